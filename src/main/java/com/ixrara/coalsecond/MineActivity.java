@@ -45,6 +45,8 @@ public class MineActivity extends FragmentActivity implements
 
         content = (ListView) findViewById(R.id.content);
         login = findViewById(R.id.login);
+        nologin = findViewById(R.id.nologin);
+        loginview = (ListView) findViewById(R.id.loginview);
 
         SharedPreferences preferences = MineActivity.this
                 .getSharedPreferences("userinfo", Activity.MODE_PRIVATE);

@@ -125,7 +125,7 @@ public class ModelActivity extends Activity {
 		// An empty bank skips all painting, listeners and the countdown. Painting indexes
 		// _allExams[ExamID-1] and would throw on an empty array.
 		if(_allExams.length==0){
-			Toast.makeText(getParent(), "无试题无法进行模拟考试", Toast.LENGTH_LONG).show();
+			Toast.makeText(ModelActivity.this, "无试题无法进行模拟考试", Toast.LENGTH_LONG).show();
 		}else{
 			// 判断单多选显示
 			JudgeType();

@@ -547,7 +547,7 @@ public class OnlineActivity extends Activity {
 					.split(",")[2].toString();
 			Cursor CTotal = db
 					.rawQuery(
-							"select * from question a ,exam b where a.questionId=b.questionId and a.WorkName=b.WorkName and a.centername=b.CenterName and identity=? and b.WorkName=? and b.CenterName=?",
+							"select * from question a ,exam b where a.questionId=b.questionId and a.WorkName=b.WorkName and identity=? and b.WorkName=? and b.CenterName=?",
 							new String[] { identity, WorkName, CenterName });
 			_allExams = new Exam[CTotal.getCount()];
 			if (CTotal != null && CTotal.moveToFirst()) {

@@ -494,6 +494,8 @@ public class SyscActivity extends Activity {
 				String B = jsonObject.getString("QUESTIONSB");
 				String C = jsonObject.getString("QUESTIONSC");
 				String D = jsonObject.getString("QUESTIONSD");
+				String E = jsonObject.getString("QUESTIONSE");
+				String F = jsonObject.getString("QUESTIONSF");
 				String answer = jsonObject.getString("QUESTIONSANSWER");
 				String Workid = jsonObject.getString("WORKNAME");
 				Integer type = jsonObject.getInt("QUESTIONSTYPE");
@@ -520,6 +522,8 @@ public class SyscActivity extends Activity {
 							values.put("B", B);
 							values.put("C", C);
 							values.put("D", D);
+							values.put("E", E);
+							values.put("F", F);
 							values.put("answer", answer);
 							values.put("WorkName", Workid);
 							values.put("type", type);
@@ -542,6 +546,8 @@ public class SyscActivity extends Activity {
 					values.put("B", B);
 					values.put("C", C);
 					values.put("D", D);
+					values.put("E", E);
+					values.put("F", F);
 					values.put("answer", answer);
 					values.put("WorkName", Workid);
 					values.put("type", type);

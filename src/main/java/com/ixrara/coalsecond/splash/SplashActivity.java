@@ -282,6 +282,8 @@ public class SplashActivity extends Activity {/*
     }
 
     private void goGuide() {
+        editor.putBoolean("isFirstIn", false);
+        editor.commit();
         Intent intent = new Intent(SplashActivity.this, GuideActivity.class);
         startActivity(intent);//进入引导页
         finish();//结束当前Activity
