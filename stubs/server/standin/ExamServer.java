@@ -51,12 +51,22 @@ public class ExamServer {
         if (server != null) {
             return;
         }
-        db = DriverManager.getConnection("jdbc:h2:mem:exam;DB_CLOSE_DELAY=-1");
-        reset();
+        if (db == null) {
+            db = DriverManager.getConnection("jdbc:h2:mem:exam;DB_CLOSE_DELAY=-1");
+            reset();
+        }
         URL url = new URL(webs.WEB_SERVICE_URL());
         server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
         server.createContext("/", ExamServer::handle);
         server.start();
+    }
+
+    /** Stops answering; the data stays for the next start. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     /** Drops every change and loads the seed data again. */

@@ -35,36 +35,28 @@ public class TitleView extends RelativeLayout {
     }
 
     public void setLeftButton(int resId, OnLeftButtonClickListener listener) {
-        setLeftButton(getContext().getString(resId), listener);
+        show(mLeftButton, getContext().getString(resId), listener);
     }
 
-    public void setLeftButton(String text, final OnLeftButtonClickListener listener) {
-        mLeftButton.setText(text);
-        mLeftButton.setVisibility(View.VISIBLE);
-        mLeftButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v);
-            }
-        });
+    public void setLeftButton(String text, OnLeftButtonClickListener listener) {
+        show(mLeftButton, text, listener);
     }
 
-    public void setRightButton(int resId, final OnRightButtonClickListener listener) {
-        mRightButton.setText(resId);
-        mRightButton.setVisibility(View.VISIBLE);
-        mRightButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v);
-            }
-        });
+    public void setRightButton(int resId, OnRightButtonClickListener listener) {
+        show(mRightButton, getContext().getString(resId), listener);
     }
 
-    public interface OnLeftButtonClickListener {
+    private void show(Button button, String text, OnClickListener listener) {
+        button.setText(text);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(listener);
+    }
+
+    public interface OnLeftButtonClickListener extends OnClickListener {
         void onClick(View button);
     }
 
-    public interface OnRightButtonClickListener {
+    public interface OnRightButtonClickListener extends OnClickListener {
         void onClick(View button);
     }
 }
