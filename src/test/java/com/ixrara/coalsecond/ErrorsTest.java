@@ -1,0 +1,71 @@
+package com.ixrara.coalsecond;
+
+import static com.ixrara.coalsecond.MockExamTest.shown;
+import static com.ixrara.coalsecond.MockExamTest.tap;
+import static com.ixrara.coalsecond.MockExamTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class ErrorsTest extends Flow {
+
+	/** Home with 信号把钩工 downloaded, and two questions answered wrong in practice. */
+	private MainActivity twoWrong() throws Exception {
+		MainActivity main = signalDownloaded();
+		for (String title : new String[] {"单选题", "判断题"}) {
+			LearnOptions practice = launch(PracticeTest.practice(title));
+			tap(practice, shown(practice)[2].equals("A") ? "B" : "A");
+			practice.finish();
+		}
+		resume(main);
+		return main;
+	}
+
+	private static String counts(ListView list) {
+		StringBuilder counts = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			counts.append(((Map<?, ?>) list.getAdapter().getItem(i)).get("txtDetails")).append(' ');
+		}
+		return counts.toString();
+	}
+
+	@Test
+	public void wrongAnswerTabCountsEachTypeAndOpensReview() throws Exception {
+		MainActivity main = twoWrong();
+		ListView list = (ListView) main.findViewById(R.id.listView1);
+		assertEquals("2道 1道 0道 1道 ", counts(list));
+		click(list, "多选题");
+		assertEquals("多选题无试题", ShadowToast.getTextOfLatestToast());
+		click(list, "单选题");
+		Intent intent = started();
+		assertEquals(ErrorsActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("错题集", intent.getStringExtra("examtype"));
+		assertEquals("单选题", intent.getStringExtra("txtTitle"));
+	}
+
+	@Test
+	public void reviewRightAnswerLeavesErrorsAndCountsRefresh() throws Exception {
+		MainActivity main = twoWrong();
+		ListView list = (ListView) main.findViewById(R.id.listView1);
+		click(list, "所有错题");
+		Intent intent = started();
+		ErrorsActivity review = launch(intent);
+		assertEquals("1/2", text(review, R.id.radio4));
+		tap(review, "A".equals(shown(review)[2]) ? "B" : "A");
+		assertEquals("正确答案：" + shown(review)[2], text(review, R.id.txt_tipinfo));
+		assertEquals(2, count("select count(*) from errors"));
+		tap(review, shown(review)[2]);
+		assertEquals(1, count("select count(*) from errors"));
+		review.findViewById(R.id.left_btn).performClick();
+		shadowOf(main).receiveResult(intent, 1, null);
+		settle();
+		assertEquals("1道", ((Map<?, ?>) ((ListView) main.findViewById(R.id.listView1)).getAdapter().getItem(0)).get("txtDetails"));
+	}
+}
