@@ -40,7 +40,8 @@ CREATE TABLE EXAMCONFIG (EXAMCONFIGID VARCHAR PRIMARY KEY, EXAMCONFIGNAME VARCHA
  EXAM_KIND_3_NUM VARCHAR, EXAM_KIND_3_VALUE VARCHAR, WORKNAME VARCHAR NOT NULL, CENTERNAME VARCHAR NOT NULL);
 INSERT INTO EXAMCONFIG VALUES
  ('1', '信号把钩工考试', 60, 60, '2,1,2', '10,15,5', '1,1,1', '8,12,4', '1,0,1', '6,0,3', '信号把钩工', '煤矿提升机操作作业'),
- ('2', '煤矿主要负责人考试', 30, 60, '1,1,1', '20,30,10', '0,0,0', '0,0,0', '0,0,0', '0,0,0', '煤矿主要负责人', '负责人');
+ ('2', '煤矿主要负责人考试', 30, 60, '1,1,1', '20,30,10', '0,0,0', '0,0,0', '0,0,0', '0,0,0', '煤矿主要负责人', '负责人'),
+ ('3', '煤矿安全生产管理人员考试', 30, 60, '1,1,1', '20,30,10', '0,0,0', '0,0,0', '0,0,0', '0,0,0', '煤矿安全生产管理人员', '管理人员');
 
 -- Online exam: trainees, the papers arranged for them, and the scores of exams taken.
 CREATE TABLE TRAINEE (IDENTITY VARCHAR PRIMARY KEY, PERSONNAME VARCHAR, CLASSNAME VARCHAR);

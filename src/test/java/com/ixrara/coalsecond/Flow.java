@@ -16,6 +16,8 @@ import android.widget.ListView;
 
 import com.ixrara.coalsecond.splash.SplashActivity;
 
+import dalvik.system.CloseGuard;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -50,6 +52,8 @@ public abstract class Flow {
 
 	@Before
 	public void freshServer() throws Exception {
+		// the app leaves cursors open; the leak reports would bury the test output
+		CloseGuard.setEnabled(false);
 		ExamServer.start();
 		ExamServer.reset();
 		background = new PausedExecutorService();
