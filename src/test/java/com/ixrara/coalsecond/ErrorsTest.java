@@ -4,12 +4,11 @@ import static com.ixrara.coalsecond.MockExamTest.shown;
 import static com.ixrara.coalsecond.MockExamTest.tap;
 import static com.ixrara.coalsecond.MockExamTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -18,7 +17,7 @@ public class ErrorsTest extends Flow {
 
 	/** Home with 信号把钩工 downloaded, and two questions answered wrong in practice. */
 	private MainActivity twoWrong() throws Exception {
-		MainActivity main = signalDownloaded();
+		MainActivity main = downloaded(HOIST, SIGNAL);
 		for (String title : new String[] {"单选题", "判断题"}) {
 			LearnOptions practice = launch(PracticeTest.practice(title));
 			tap(practice, shown(practice)[2].equals("A") ? "B" : "A");
@@ -28,19 +27,11 @@ public class ErrorsTest extends Flow {
 		return main;
 	}
 
-	private static String counts(ListView list) {
-		StringBuilder counts = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			counts.append(((Map<?, ?>) list.getAdapter().getItem(i)).get("txtDetails")).append(' ');
-		}
-		return counts.toString();
-	}
-
 	@Test
 	public void wrongAnswerTabCountsEachTypeAndOpensReview() throws Exception {
 		MainActivity main = twoWrong();
 		ListView list = (ListView) main.findViewById(R.id.listView1);
-		assertEquals("2道 1道 0道 1道 ", counts(list));
+		assertEquals("2道 1道 0道 1道 ", column(list, "txtDetails"));
 		click(list, "多选题");
 		assertEquals("多选题无试题", ShadowToast.getTextOfLatestToast());
 		click(list, "单选题");
@@ -66,6 +57,6 @@ public class ErrorsTest extends Flow {
 		review.findViewById(R.id.left_btn).performClick();
 		shadowOf(main).receiveResult(intent, 1, null);
 		settle();
-		assertEquals("1道", ((Map<?, ?>) ((ListView) main.findViewById(R.id.listView1)).getAdapter().getItem(0)).get("txtDetails"));
+		assertTrue(column((ListView) main.findViewById(R.id.listView1), "txtDetails").startsWith("1道 "));
 	}
 }

@@ -126,11 +126,17 @@ public abstract class Flow {
 		}
 	}
 
-	/** The home screen after a first launch with 信号把钩工 chosen and its questions downloaded. */
-	MainActivity signalDownloaded() throws Exception {
+	/** The home screen after a first launch and a work chosen under 特种作业. */
+	MainActivity chosen(String operation, String work) throws Exception {
 		MainActivity main = firstLaunch();
-		choose("特种作业", HOIST, SIGNAL);
+		choose("特种作业", operation, work);
 		resume(main);
+		return main;
+	}
+
+	/** The same, with the work's questions and rules downloaded. */
+	MainActivity downloaded(String operation, String work) throws Exception {
+		MainActivity main = chosen(operation, work);
 		download(main);
 		return main;
 	}
@@ -159,6 +165,15 @@ public abstract class Flow {
 			}
 		}
 		throw new AssertionError(text + " not listed");
+	}
+
+	/** The value under key of each row of a list, each followed by a space. */
+	static String column(ListView list, String key) {
+		StringBuilder values = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			values.append(((Map<?, ?>) list.getAdapter().getItem(i)).get(key)).append(' ');
+		}
+		return values.toString();
 	}
 
 	static int count(String sql, String... args) {

@@ -26,7 +26,7 @@ public class HomeTest extends Flow {
 
 	@Test
 	public void downloadStoresRulesQuestionsAndTheDownload() throws Exception {
-		MainActivity main = signalDownloaded();
+		MainActivity main = downloaded(HOIST, SIGNAL);
 		assertEquals(SIGNAL, ((TextView) main.findViewById(R.id.txt_download)).getText().toString());
 		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, count("select count(*) from examconfig where WorkName=? and passmark=60 and kind_1_num='2,1,2'", SIGNAL));
@@ -37,7 +37,7 @@ public class HomeTest extends Flow {
 
 	@Test
 	public void downloadingAgainUpdatesQuestionsAndRulesInPlace() throws Exception {
-		MainActivity main = signalDownloaded();
+		MainActivity main = downloaded(HOIST, SIGNAL);
 		server("update QUESTION set QUESTIONSANSWER='C' where QUESTIONSID='101'");
 		server("update EXAMCONFIG set EXAMCONFIGPASSMARK=80 where EXAMCONFIGID='1'");
 		download(main);
@@ -61,9 +61,7 @@ public class HomeTest extends Flow {
 
 	@Test
 	public void wifiOnlyDownloadRefusesMobileDataUntilSwitchedOff() throws Exception {
-		MainActivity main = firstLaunch();
-		choose("特种作业", HOIST, SIGNAL);
-		resume(main);
+		MainActivity main = chosen(HOIST, SIGNAL);
 		main.findViewById(R.id.downcontent).performClick();
 		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -78,9 +76,7 @@ public class HomeTest extends Flow {
 
 	@Test
 	public void noServerAnsweringWritesNothing() throws Exception {
-		MainActivity main = firstLaunch();
-		choose("特种作业", HOIST, SIGNAL);
-		resume(main);
+		MainActivity main = chosen(HOIST, SIGNAL);
 		ExamServer.stop();
 		download(main);
 		assertEquals(0, count("select count(*) from question"));
@@ -108,9 +104,7 @@ public class HomeTest extends Flow {
 
 	@Test
 	public void subjectSwitchListsWorksOfTheCenterAndRestartsHome() throws Exception {
-		MainActivity main = firstLaunch();
-		choose("特种作业", HOIST, SIGNAL);
-		resume(main);
+		MainActivity main = chosen(HOIST, SIGNAL);
 		main.findViewById(R.id.btn_subject).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, dialog.getListView().getAdapter().getCount());
@@ -122,9 +116,7 @@ public class HomeTest extends Flow {
 
 	@Test
 	public void mockExamButtonNeedsQuestionsAndRules() throws Exception {
-		MainActivity main = firstLaunch();
-		choose("特种作业", HOIST, "绞车司机");
-		resume(main);
+		MainActivity main = chosen(HOIST, "绞车司机");
 		main.findViewById(R.id.mnks).performClick();
 		assertEquals(HOIST + "—绞车司机无试题无法进行模拟考试", ShadowToast.getTextOfLatestToast());
 		((ListView) main.findViewById(R.id.content)).performItemClick(null, 1, 1);
@@ -141,7 +133,7 @@ public class HomeTest extends Flow {
 	@Test
 	public void mockExamAdShowsSecondAdAndOpensItsLinkAndTheExam() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
-		MainActivity main = signalDownloaded();
+		MainActivity main = downloaded(HOIST, SIGNAL);
 		main.findViewById(R.id.mnks).performClick();
 		AD ad = next();
 		assertEquals(new Webs().GetADIMGURL() + "ad2.png", ad.findViewById(R.id.Ad_BackImg).getTag());

@@ -24,7 +24,7 @@ public class MineTest extends Flow {
 
 	@Test
 	public void mineTabOpensDownloadsSwitchSyncAndLogsOut() throws Exception {
-		MainActivity main = signalDownloaded();
+		MainActivity main = downloaded(HOIST, SIGNAL);
 		resume(main);
 		ListView rows = (ListView) main.findViewById(R.id.content);
 		assertEquals("我的下载  1", ((Map<?, ?>) rows.getAdapter().getItem(0)).get("txtTitle"));
@@ -51,7 +51,7 @@ public class MineTest extends Flow {
 
 	@Test
 	public void myDownloadsLeadThroughTheWorkToTheExamOrStudy() throws Exception {
-		MainActivity main = signalDownloaded();
+		MainActivity main = downloaded(HOIST, SIGNAL);
 		resume(main);
 		tapRow(main, 0);
 		DownLoadActivity downloads = next();
@@ -69,10 +69,7 @@ public class MineTest extends Flow {
 
 	@Test
 	public void mockExamWithoutRulesSaysThereAreNoQuestions() throws Exception {
-		MainActivity main = firstLaunch();
-		choose("特种作业", "煤矿安全检查作业", "安全检查工");
-		resume(main);
-		download(main);
+		MainActivity main = downloaded("煤矿安全检查作业", "安全检查工");
 		resume(main);
 		tapRow(main, 0);
 		DownLoadActivity downloads = next();
@@ -87,9 +84,7 @@ public class MineTest extends Flow {
 
 	@Test
 	public void syncKeepsSwitchesAndDownloadsEverything() throws Exception {
-		MainActivity main = firstLaunch();
-		choose("特种作业", HOIST, SIGNAL);
-		resume(main);
+		MainActivity main = chosen(HOIST, SIGNAL);
 		tapRow(main, 2);
 		SyscActivity sync = next();
 		Switch wifiDown = (Switch) sync.findViewById(R.id.download);

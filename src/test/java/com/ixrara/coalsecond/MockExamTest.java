@@ -29,7 +29,7 @@ public class MockExamTest extends Flow {
 	private static final int[] BOXES = {R.id.ckb_A, R.id.ckb_B, R.id.ckb_C, R.id.ckb_D, R.id.ckb_E, R.id.ckb_F};
 
 	private ModelActivity exam() throws Exception {
-		signalDownloaded();
+		downloaded(HOIST, SIGNAL);
 		return launch(ModelActivity.class);
 	}
 

@@ -16,7 +16,7 @@ public class OnlineExamTest extends Flow {
 	private static final String TRAINEE = "140101199001011234";
 
 	private ExamLoginActivity login() throws Exception {
-		signalDownloaded();
+		downloaded(HOIST, SIGNAL);
 		return launch(ExamLoginActivity.class);
 	}
 

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,15 +22,11 @@ public class PracticeTest extends Flow {
 
 	@Test
 	public void menuCountsEachTypeAndOpensPractice() throws Exception {
-		MainActivity main = signalDownloaded();
+		MainActivity main = downloaded(HOIST, SIGNAL);
 		main.findViewById(R.id.zxxx).performClick();
 		LearnActivity learn = next();
 		ListView list = (ListView) learn.findViewById(R.id.learnlist);
-		StringBuilder counts = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			counts.append(((Map<?, ?>) list.getAdapter().getItem(i)).get("txtDetails")).append(' ');
-		}
-		assertEquals("4道 2道 4道 2道 2道 ", counts.toString());
+		assertEquals("4道 2道 4道 2道 2道 ", column(list, "txtDetails"));
 		click(list, "多选题");
 		Intent intent = started();
 		assertEquals(LearnOptions.class.getName(), intent.getComponent().getClassName());
@@ -43,10 +37,7 @@ public class PracticeTest extends Flow {
 
 	@Test
 	public void emptyTypeSaysNoQuestions() throws Exception {
-		MainActivity main = firstLaunch();
-		choose("特种作业", "煤矿安全检查作业", "安全检查工");
-		resume(main);
-		download(main);
+		MainActivity main = downloaded("煤矿安全检查作业", "安全检查工");
 		LearnActivity learn = launch(LearnActivity.class);
 		click((ListView) learn.findViewById(R.id.learnlist), "多选题");
 		assertEquals("多选题无试题", ShadowToast.getTextOfLatestToast());
@@ -55,7 +46,7 @@ public class PracticeTest extends Flow {
 
 	@Test
 	public void practiceShowsTheAnswerKeepsErrorsAndShowsDetails() throws Exception {
-		signalDownloaded();
+		downloaded(HOIST, SIGNAL);
 		LearnOptions practice = launch(practice("单选题"));
 		assertEquals("1/4", text(practice, R.id.radio4));
 		String[] question = shown(practice);
@@ -83,7 +74,7 @@ public class PracticeTest extends Flow {
 
 	@Test
 	public void trueAndFalseSetsHoldOnlyTheirAnswers() throws Exception {
-		signalDownloaded();
+		downloaded(HOIST, SIGNAL);
 		LearnOptions practice = launch(practice("正确题"));
 		assertEquals("1/2", text(practice, R.id.radio4));
 		assertEquals("A.  正确", text(practice, R.id.radioA));
@@ -96,7 +87,7 @@ public class PracticeTest extends Flow {
 
 	@Test
 	public void multiChoicePracticeJudgesTheJoinedTicks() throws Exception {
-		signalDownloaded();
+		downloaded(HOIST, SIGNAL);
 		LearnOptions practice = launch(practice("多选题"));
 		assertEquals(View.VISIBLE, practice.findViewById(R.id.checkteam).getVisibility());
 		tap(practice, "CA");
