@@ -67,7 +67,8 @@ public abstract class Flow {
 		} while (background.runAll() > 0);
 	}
 
-	void wait(int seconds) {
+	/** Lets the given seconds of the app's clock pass. */
+	void idleFor(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		settle();
 	}
@@ -100,7 +101,7 @@ public abstract class Flow {
 
 	/** Opens the screen that the app asked for last. */
 	<T extends Activity> T next() throws Exception {
-		return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		return launch(started());
 	}
 
 	static Intent started() {
@@ -110,7 +111,7 @@ public abstract class Flow {
 	/** First launch: splash, guide, home; the home screen has opened the category chooser. */
 	MainActivity firstLaunch() throws Exception {
 		launch(SplashActivity.class);
-		wait(3);
+		idleFor(3);
 		Activity guide = next();
 		guide.findViewById(R.id.btn_enter).performClick();
 		return next();

@@ -26,7 +26,7 @@ public class StartTest extends Flow {
 		SplashActivity splash = launch(SplashActivity.class);
 		assertEquals(1, count("select count(*) from appImg where FirstImg='guide1.png'"));
 		assertEquals("1", server("select count(*) from DOWNLOADSTAT where PROVINCENAME='山西省' and APPTYPE='煤矿安全考试'"));
-		wait(3);
+		idleFor(3);
 		assertEquals(GuideActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 		assertFalse(app().getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true));
@@ -40,7 +40,7 @@ public class StartTest extends Flow {
 		View skip = splash.findViewById(R.id.PassAD);
 		assertEquals(View.VISIBLE, skip.getVisibility());
 		assertEquals(new Webs().GetADIMGURL() + "ad1.png", splash.findViewById(R.id.BackImg).getTag());
-		wait(2);
+		idleFor(2);
 		assertEquals("7", ((TextView) splash.findViewById(R.id.CountDown)).getText().toString());
 		splash.findViewById(R.id.BackImg).performClick();
 		assertEquals("http://example.com/ad/1", started().getDataString());
@@ -54,7 +54,7 @@ public class StartTest extends Flow {
 		firstLaunch();
 		started();
 		SplashActivity splash = launch(SplashActivity.class);
-		wait(10);
+		idleFor(10);
 		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
@@ -62,7 +62,7 @@ public class StartTest extends Flow {
 	@Test
 	public void guideShowsAppImagesThenGoesHome() throws Exception {
 		launch(SplashActivity.class);
-		wait(3);
+		idleFor(3);
 		GuideActivity guide = next();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guidepager);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -77,7 +77,7 @@ public class StartTest extends Flow {
 		server("delete from APPIMG");
 		launch(SplashActivity.class);
 		assertEquals(0, count("select count(*) from appImg"));
-		wait(3);
+		idleFor(3);
 		GuideActivity guide = next();
 		assertEquals(1, ((ViewPager) guide.findViewById(R.id.guidepager)).getAdapter().getCount());
 	}
