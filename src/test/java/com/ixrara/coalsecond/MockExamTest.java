@@ -66,10 +66,13 @@ public class MockExamTest extends Flow {
 		card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 1, 0));
 	}
 
-	/** Lets the one-second move to the next question happen. */
-	static void advance() throws InterruptedException {
-		Thread.sleep(1100);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Waits for the move to the next question that the app makes a second after an answer. */
+	static void advance(Activity exam) throws InterruptedException {
+		String page = text(exam, R.id.radio4);
+		for (int i = 0; i < 50 && page.equals(text(exam, R.id.radio4)); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test
@@ -80,7 +83,7 @@ public class MockExamTest extends Flow {
 			assertEquals(i + "/10", text(exam, R.id.radio4));
 			tap(exam, shown(exam)[2]);
 			if (i < 10) {
-				advance();
+				advance(exam);
 			}
 		}
 		assertEquals(0, count("select count(*) from errors"));
@@ -125,7 +128,7 @@ public class MockExamTest extends Flow {
 		String wrong = question[2].equals("A") ? "B" : "A";
 		tap(exam, wrong);
 		assertEquals(1, count("select count(*) from errors where questionId=? and type=2 and WorkName=?", question[3], SIGNAL));
-		advance();
+		advance(exam);
 		swipe(exam, 100, 300);
 		assertTrue(((RadioButton) exam.findViewById(RADIOS[wrong.charAt(0) - 'A'])).isChecked());
 		tap(exam, question[2]);
@@ -140,7 +143,7 @@ public class MockExamTest extends Flow {
 		assertEquals("AC", shown(exam)[2]);
 		tap(exam, "A");
 		assertEquals(1, count("select count(*) from errors where questionId='103' and type=1"));
-		advance();
+		advance(exam);
 		swipe(exam, 100, 300);
 		assertTrue(((CheckBox) exam.findViewById(R.id.ckb_A)).isChecked());
 		((CheckBox) exam.findViewById(R.id.ckb_A)).setChecked(false);
@@ -152,7 +155,7 @@ public class MockExamTest extends Flow {
 	public void answerCardMarksStatesAndJumps() throws Exception {
 		ModelActivity exam = exam();
 		tap(exam, shown(exam)[2]);
-		advance();
+		advance(exam);
 		((RadioButton) exam.findViewById(R.id.radio4)).performClick();
 		GridView grid = (GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.GridView1);
 		assertEquals(10, grid.getAdapter().getCount());

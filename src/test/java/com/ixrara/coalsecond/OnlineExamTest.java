@@ -62,9 +62,9 @@ public class OnlineExamTest extends Flow {
 		OnlineActivity exam = launch(started());
 		assertEquals("1/3", text(exam, R.id.radio4));
 		tap(exam, "A");
-		MockExamTest.advance();
+		MockExamTest.advance(exam);
 		tap(exam, "CA");
-		MockExamTest.advance();
+		MockExamTest.advance(exam);
 		tap(exam, "B");
 		((RadioButton) exam.findViewById(R.id.radio1)).performClick();
 		Intent result = started();

@@ -59,7 +59,7 @@ public class PracticeTest extends Flow {
 		assertEquals(0, count("select count(*) from errors"));
 		MockExamTest.swipe(practice, 300, 100);
 		tap(practice, shown(practice)[2]);
-		MockExamTest.advance();
+		MockExamTest.advance(practice);
 		assertEquals("3/4", text(practice, R.id.radio4));
 		((RadioButton) practice.findViewById(R.id.radio1)).performClick();
 		assertEquals("收起详解", text(practice, R.id.radio1));
@@ -81,7 +81,7 @@ public class PracticeTest extends Flow {
 		assertEquals("A", shown(practice)[2]);
 		tap(practice, "A");
 		assertEquals(View.INVISIBLE, practice.findViewById(R.id.txt_tipinfo).getVisibility());
-		MockExamTest.advance();
+		MockExamTest.advance(practice);
 		assertEquals("A", shown(practice)[2]);
 	}
 
