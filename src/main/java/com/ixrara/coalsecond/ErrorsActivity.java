@@ -567,7 +567,6 @@ public class ErrorsActivity extends Activity {
 							values1.put("questionId",
 									_allExams[ExamID - 1].questionId);
 							values1.put("WorkName", WorkName);
-							values1.put("centername", CenterName);
 							values1.put("type", _allExams[ExamID - 1].type);
 							db.insert("errors", null, values1);
 							values1.clear();

@@ -89,6 +89,8 @@ public class MainActivity extends FragmentActivity {
             }
             Intent intent = new Intent(this, ShowActivity.class);
             startActivity(intent);
+        } else {
+            DownLoadData();
         }
         // Runs even when ShowActivity was started, so the home fragment is set up behind it.
         setFragmentIndicator(0);

@@ -59,4 +59,16 @@ public class ErrorsTest extends Flow {
 		settle();
 		assertTrue(column((ListView) main.findViewById(R.id.listView1), "txtDetails").startsWith("1道 "));
 	}
+
+	@Test
+	public void reviewMultiChoiceAnsweredWrongAgainComesBack() throws Exception {
+		downloaded(HOIST, SIGNAL);
+		LearnOptions practice = launch(PracticeTest.practice("多选题"));
+		tap(practice, "B");
+		ErrorsActivity review = launch(new Intent(app(), ErrorsActivity.class).putExtra("examtype", "错题集").putExtra("txtTitle", "多选题"));
+		tap(review, shown(review)[2]);
+		assertEquals(0, count("select count(*) from errors"));
+		tap(review, "B");
+		assertEquals(1, count("select count(*) from errors where type=1"));
+	}
 }

@@ -48,11 +48,11 @@ public class MockExamTest extends Flow {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the letters: a radio for one letter, ticks and submit for a multi-choice question. */
+	/** Taps the letters: a radio for one letter, just those ticks and submit for a multi-choice question. */
 	static void tap(Activity exam, String letters) {
 		if (shown(exam)[0].equals("1")) {
-			for (char letter : letters.toCharArray()) {
-				((CheckBox) exam.findViewById(BOXES[letter - 'A'])).setChecked(true);
+			for (int i = 0; i < BOXES.length; i++) {
+				((CheckBox) exam.findViewById(BOXES[i])).setChecked(letters.indexOf('A' + i) >= 0);
 			}
 			exam.findViewById(R.id.btn_submit).performClick();
 		} else {

@@ -100,4 +100,23 @@ public class StartTest extends Flow {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 	}
+
+	@Test
+	public void laterStartRefreshesListsOnWifiOnlyUntilSwitchedOff() throws Exception {
+		chosen(HOIST, SIGNAL);
+		server("insert into OPERATION values ('3', '煤矿瓦斯检查作业')");
+		server("insert into WORK values ('1', '61', '瓦斯检查工', '煤矿瓦斯检查作业'), ('2', '32', '掘进班组长', '班组长')");
+		network(ConnectivityManager.TYPE_MOBILE);
+		launch(MainActivity.class);
+		assertEquals(0, count("select count(*) from work where WorkName in ('瓦斯检查工', '掘进班组长')"));
+		network(ConnectivityManager.TYPE_WIFI);
+		launch(MainActivity.class);
+		assertEquals(1, count("select count(*) from Operation where OperationName='煤矿瓦斯检查作业'"));
+		assertEquals(2, count("select count(*) from work where WorkName in ('瓦斯检查工', '掘进班组长')"));
+		settings().edit().putBoolean("wifisysc", false).commit();
+		server("insert into WORK values ('1', '62', '瓦斯抽采工', '煤矿瓦斯检查作业')");
+		network(ConnectivityManager.TYPE_MOBILE);
+		launch(MainActivity.class);
+		assertEquals(1, count("select count(*) from work where WorkName='瓦斯抽采工'"));
+	}
 }
