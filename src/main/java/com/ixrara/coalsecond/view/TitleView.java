@@ -53,10 +53,8 @@ public class TitleView extends RelativeLayout {
     }
 
     public interface OnLeftButtonClickListener extends OnClickListener {
-        void onClick(View button);
     }
 
     public interface OnRightButtonClickListener extends OnClickListener {
-        void onClick(View button);
     }
 }
