@@ -114,9 +114,14 @@ public class ErrorsActivity extends Activity {
 		CenterName = preferences.getString("CenterName", "");
 
 		// Questions are loaded only for the "错题集" group. The drawing calls below index _allExams,
-		// so it must already hold at least one question.
+		// so with no question the screen says so and closes.
 		if (ExamGroup.equals("错题集")) {
 			GetErrorsTable();
+		}
+		if (_allExams == null) {
+			Toast.makeText(ErrorsActivity.this, ExamType + "无试题", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 
 		JudgeType();
@@ -154,6 +159,9 @@ public class ErrorsActivity extends Activity {
 									radios.clearCheck();
 									txt_tipinfo.setText("");
 									txt_tipinfo.setVisibility(View.INVISIBLE);
+									if (task != null) {
+										task.cancel();
+									}
 									ExamID--;
 									JudgeType();
 									// While answers are shown, each new question is drawn with the
@@ -179,6 +187,9 @@ public class ErrorsActivity extends Activity {
 									radios.clearCheck();
 									txt_tipinfo.setText("");
 									txt_tipinfo.setVisibility(View.INVISIBLE);
+									if (task != null) {
+										task.cancel();
+									}
 									ExamID++;
 									JudgeType();
 									if (tipInfoState) {
@@ -461,6 +472,7 @@ public class ErrorsActivity extends Activity {
 									text.setBackground(icons.getDrawable(0));
 								}
 							}
+							icons.recycle();
 							return text;
 						}
 
@@ -490,6 +502,9 @@ public class ErrorsActivity extends Activity {
 							radios.clearCheck();
 							txt_tipinfo.setText("");
 							txt_tipinfo.setVisibility(View.INVISIBLE);
+							if (task != null) {
+								task.cancel();
+							}
 							// Grid positions start at 0 and ExamID starts at 1.
 							ExamID = position + 1;
 							JudgeType();
@@ -519,7 +534,7 @@ public class ErrorsActivity extends Activity {
 						+ str_chk_E + str_chk_F).trim();
 				String rightAnswer = _allExams[ExamID - 1].answer.toString()
 						.trim();
-				if (!str_answer.trim().equals("")) {
+				if (!str_answer.trim().equals("") && !tipInfoState) {
 					_allExams[ExamID - 1].useranswer = str_answer;
 					_allExams[ExamID - 1].state = 1;
 					if (str_answer.equals(rightAnswer)) {
@@ -542,6 +557,9 @@ public class ErrorsActivity extends Activity {
 						// The multiple-choice path schedules only the advance, with no clear task.
 						// Its boxes are reset by multiBindExam when the next question is drawn.
 						if (ExamID != _allExams.length) {
+							if (task != null) {
+								task.cancel();
+							}
 							task = new MyTimerTask();
 							timer.schedule(task, 1000);
 						} else {
@@ -1211,11 +1229,14 @@ public class ErrorsActivity extends Activity {
 		radio4.setText(ExamID + "/" + _allExams.length);
 
 		// 根据题型选中正确答案
+		Exam exam = _allExams[ExamID - 1];
 		if (MultiState) {
 			multiBindExam();
+			JudgeMultiAnswer(exam.A, exam.B, exam.C, exam.D, exam.E, exam.F);
 			multiAnswer(rightAnswer);
 		} else {
 			signalBindExam();
+			JudgeSignalAnswer(exam.A, exam.B, exam.C, exam.D, exam.E, exam.F);
 			signalAnswer(rightAnswer);
 		}
 
@@ -1242,7 +1263,8 @@ public class ErrorsActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Closes the database opened in onCreate.
+		// Stops the pending moves, then closes the database opened in onCreate.
+		timer.cancel();
 		db.close();
 		super.onDestroy();
 	}

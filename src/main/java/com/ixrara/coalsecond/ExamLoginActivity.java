@@ -109,8 +109,8 @@ public class ExamLoginActivity extends Activity {
 	}
 	/**
 	 * Runs on the AsyncTask worker thread. Parameters are added in HashMap iteration order, so
-	 * their order in the request is unspecified. Returns null for an empty response or a SOAP
-	 * fault.
+	 * their order in the request is unspecified. Returns null for a failed call, an empty
+	 * response or a SOAP fault.
 	 */
 	public String CallWebService(String MethodName,Map<String,String> Params) {
 		SoapObject request = new SoapObject(webs.Namespace(),MethodName);
@@ -133,10 +133,13 @@ public class ExamLoginActivity extends Activity {
 			se.call(null, envelope);// 调用
 		} catch (HttpResponseException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return null;
 		}
 		SoapPrimitive result;
 		try {
@@ -172,6 +175,8 @@ public class ExamLoginActivity extends Activity {
 					// Prefixing the method name and "@" lets parseJSONArray tell which call the
 					// reply belongs to. params here is the same array passed to execute.
 					parseJSONArray((String) params[0]+"@"+result);
+				}else{
+					Toast.makeText(ExamLoginActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}.execute(params);
@@ -179,10 +184,9 @@ public class ExamLoginActivity extends Activity {
 	//解析服务端返回的JSONObject数据
 	public void parseJSONArray(String json) {
 		try {
-			// The reply must contain no "@", because only the text between the first and second
-			// "@" is kept as data.
+			// Only the first "@" separates, so the whole reply is kept as data.
 			String UseMethod = json.split("@")[0].toString();
-			String data = json.split("@")[1].toString();
+			String data = json.split("@", 2)[1].toString();
 			
 			switch (UseMethod) {
 			case "JudgeIdentity":
@@ -281,6 +285,9 @@ public class ExamLoginActivity extends Activity {
 				String kind_3_num = jsonObject.getString("EXAM_KIND_3_NUM");
 				String kind_3_value = jsonObject.getString("EXAM_KIND_3_VALUE");
 				//先查询数据库是否已有该中心和工种的配置，如果有则更新本地配置
+				if (c != null) {
+					c.close();
+				}
 				c = db.query("onlineconfig", null, "CenterName=? and WorkName=?",
 						new String[] { CenterName,WorkName }, null, null, null);
 				if(c!=null && c.moveToNext()){

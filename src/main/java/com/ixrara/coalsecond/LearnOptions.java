@@ -150,6 +150,8 @@ public class LearnOptions extends Activity {
                                 radios.clearCheck();
                                 txt_tipinfo.setText("");
                                 txt_tipinfo.setVisibility(View.INVISIBLE);
+                                if (task != null)
+                                    task.cancel();
                                 ExamID = ExamID - 1;
                                 // In detail mode the new question shows its correct answer instead
                                 // of the user's.
@@ -171,6 +173,8 @@ public class LearnOptions extends Activity {
                                 radios.clearCheck();
                                 txt_tipinfo.setText("");
                                 txt_tipinfo.setVisibility(View.INVISIBLE);
+                                if (task != null)
+                                    task.cancel();
                                 ExamID = ExamID + 1;
                                 if (tipInfoState)
                                     tipInfoAnswer();
@@ -432,6 +436,7 @@ public class LearnOptions extends Activity {
                                         text.setBackground(icons.getDrawable(0));
                                     }
                                 }
+                                icons.recycle();
                                 return text;
                             }
 
@@ -462,6 +467,8 @@ public class LearnOptions extends Activity {
                                 txt_tipinfo.setVisibility(View.INVISIBLE);
                                 // Grid positions are 0-based and ExamID is 1-based, so tapping
                                 // position 4 opens question 5.
+                                if (task != null)
+                                    task.cancel();
                                 ExamID = position + 1;// 获得点击按钮的位置
                                 if (MultiState)
                                     onMultiPaint();
@@ -488,9 +495,9 @@ public class LearnOptions extends Activity {
                         + str_chk_E + str_chk_F;
                 str_answer = str_answer.trim();
                 String rightAnswer = _allExams[ExamID - 1].answer.toString().trim();
-                // If nothing is ticked, the submission is ignored and the question stays in its
-                // current state.
-                if (str_answer.trim().equals("") == false) {
+                // If nothing is ticked, or the ticks show the answer in detail mode, the
+                // submission is ignored and the question stays in its current state.
+                if (str_answer.trim().equals("") == false && tipInfoState == false) {
                     _allExams[ExamID - 1].useranswer = str_answer;
                     _allExams[ExamID - 1].state = 1;
                     if (str_answer.equals(rightAnswer)) {
@@ -507,6 +514,8 @@ public class LearnOptions extends Activity {
                         // 如果不是最后一题，延时1秒做下一题切换处理，否则就弹出提示语
                         if (ExamID != _allExams.length) {
                             // 自动跳转到下一题
+                            if (task != null)
+                                task.cancel();
                             task = new MyTimerTask();
                             timer.schedule(task, 1000);
                         } else {
@@ -803,8 +812,9 @@ public class LearnOptions extends Activity {
                 _allExams[i].kind = Integer.valueOf(c.getString(c.getColumnIndex("kind")));
                 c.moveToNext();
             }
-            c.close();// 关闭数据游标
         }
+        if (c != null)
+            c.close();// 关闭数据游标
     }
 
     /**
@@ -1075,11 +1085,14 @@ public class LearnOptions extends Activity {
         // takes the detail branch, so this does not overwrite the user's answer.
         String rightAnswer = _allExams[ExamID - 1].answer;
         radio4.setText(ExamID + "/" + _allExams.length);
+        Exam exam = _allExams[ExamID - 1];
         if (MultiState) {
             multiBindExam();
+            JudgeMultiAnswer(exam.A, exam.B, exam.C, exam.D, exam.E, exam.F);
             multiAnswer(rightAnswer);
         } else {
             signalBindExam();
+            JudgeSignalAnswer(exam.A, exam.B, exam.C, exam.D, exam.E, exam.F);
             signalAnswer(rightAnswer);
         }
         // Must run after signalAnswer, whose listener callback may have just set or hidden the
@@ -1115,7 +1128,8 @@ public class LearnOptions extends Activity {
     // 销毁Activity
     @Override
     protected void onDestroy() {
-        // Closes the connection opened in onCreate.
+        // Stops the pending moves, then closes the connection opened in onCreate.
+        timer.cancel();
         db.close();
         super.onDestroy();
     }

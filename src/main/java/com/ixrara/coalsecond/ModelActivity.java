@@ -164,6 +164,9 @@ public class ModelActivity extends Activity {
 	                        	//清空提示信息
 	                 			txt_tipinfo.setText("");
 	                 			txt_tipinfo.setVisibility(View.INVISIBLE);	                 			
+	                        	if (task != null) {
+	                        		task.cancel();
+	                        	}
 	                        	ExamID=ExamID-1;
 	                        	JudgeType();
 	                        	if (MultiState) {
@@ -184,6 +187,9 @@ public class ModelActivity extends Activity {
 	                         	//清空提示信息
 	                  			txt_tipinfo.setText("");
 	                  			txt_tipinfo.setVisibility(View.INVISIBLE);
+	                         	if (task != null) {
+	                         		task.cancel();
+	                         	}
 	                         	ExamID=ExamID+1;                         	
 	                         	JudgeType();
 	                         	if (MultiState) {
@@ -332,6 +338,7 @@ public class ModelActivity extends Activity {
 										text.setBackground(icons.getDrawable(0));
 									}
 								}
+								icons.recycle();
 								return text;
 							}
 
@@ -360,6 +367,9 @@ public class ModelActivity extends Activity {
 								//清空提示信息
 		                 		txt_tipinfo.setText("");
 		                 		txt_tipinfo.setVisibility(View.INVISIBLE);
+								if (task != null) {
+									task.cancel();
+								}
 								// The grid position is 0-based and ExamID is 1-based.
 								ExamID = position + 1;
 					            JudgeType();		                 			
@@ -421,6 +431,9 @@ public class ModelActivity extends Activity {
 							// painted with no leftover selection.
 							timer.schedule(Ctask,950);
 							//1秒后自动切换下一题
+							if (task != null) {
+								task.cancel();
+							}
 							task = new MyTimerTask();
 							timer.schedule(task, 1000);
 						} else {
@@ -558,7 +571,8 @@ public class ModelActivity extends Activity {
 				Log.i("msg", String.valueOf(msg.what));
 				if (msg.what == 0) {
 					// ExamID is raised here with no bound check. The move is only scheduled when
-					// the question is not the last, which keeps the index inside _allExams.
+					// the question is not the last, and is cancelled when the user moves on or
+					// submits again, which keeps the index inside _allExams.
 					ExamID = ExamID + 1;
 					// 判断单多选显示
 					JudgeType();
@@ -714,12 +728,13 @@ public class ModelActivity extends Activity {
 						}
 						CTotal.moveToNext();
 					}
-					// Closing a MergeCursor also closes the nine cursors it wraps.
-					CTotal.close();
 				}
+				// Closing a MergeCursor also closes the nine cursors it wraps.
+				CTotal.close();
 				c.close();
 			}
 		} else {
+			c.close();
 			// 无规则时题库为空
 			_allExams = new Exam[0];
 			Toast.makeText(ModelActivity.this, "无模拟考试规则", Toast.LENGTH_LONG).show();
@@ -1165,6 +1180,11 @@ public class ModelActivity extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
+		// 停止倒计时和切题定时器，避免关闭后再次交卷
+		if (time != null) {
+			time.cancel();
+		}
+		timer.cancel();
 		// 关闭数据库
 		db.close();
 		super.onDestroy();

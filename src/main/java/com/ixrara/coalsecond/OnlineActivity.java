@@ -143,6 +143,8 @@ public class OnlineActivity extends Activity {
 							radios.clearCheck();
 							txt_tipinfo.setText("");
 							txt_tipinfo.setVisibility(View.INVISIBLE);
+							if (task != null)
+								task.cancel();
 							ExamID = ExamID - 1;
 							JudgeType();
 							if (MultiState) {
@@ -158,6 +160,8 @@ public class OnlineActivity extends Activity {
 							radios.clearCheck();
 							txt_tipinfo.setText("");
 							txt_tipinfo.setVisibility(View.INVISIBLE);
+							if (task != null)
+								task.cancel();
 							ExamID = ExamID + 1;
 							JudgeType();
 							if (MultiState) {
@@ -290,6 +294,7 @@ public class OnlineActivity extends Activity {
 									text.setBackground(icons.getDrawable(0));
 							}
 
+							icons.recycle();
 							return text;
 						}
 
@@ -318,6 +323,8 @@ public class OnlineActivity extends Activity {
 							radios.clearCheck();
 							txt_tipinfo.setText("");
 							txt_tipinfo.setVisibility(View.INVISIBLE);
+							if (task != null)
+								task.cancel();
 							ExamID = position + 1;
 							JudgeType();
 							if (MultiState) {
@@ -349,6 +356,8 @@ public class OnlineActivity extends Activity {
 
 						Ctask = new ClearTimerTask();
 						timer.schedule(Ctask, 950);
+						if (task != null)
+							task.cancel();
 						task = new MyTimerTask();
 						timer.schedule(task, 1000);
 					} else
@@ -597,8 +606,8 @@ public class OnlineActivity extends Activity {
 					}
 					CTotal.moveToNext();
 				}
-				CTotal.close();
 			}
+			CTotal.close();
 			c.close();
 		}
 	}
@@ -808,6 +817,7 @@ public class OnlineActivity extends Activity {
 		// 停止倒计时，避免关闭后自动交卷访问已关闭的数据库
 		if (time != null)
 			time.cancel();
+		timer.cancel();
 		db.close();
 		super.onDestroy();
 	}
@@ -911,6 +921,9 @@ public class OnlineActivity extends Activity {
 			protected void onPostExecute(String result) {
 				if (result != null) {
 					parseJSONArray(params[0] + "@" + result);
+				} else {
+					Toast.makeText(OnlineActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}
 		}.execute(params);

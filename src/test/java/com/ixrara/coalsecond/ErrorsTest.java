@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +27,14 @@ public class ErrorsTest extends Flow {
 		}
 		resume(main);
 		return main;
+	}
+
+	static Intent review(String title) {
+		return new Intent(app(), ErrorsActivity.class).putExtra("examtype", "错题集").putExtra("txtTitle", title);
+	}
+
+	static String wrong(String answer) {
+		return "A".equals(answer) ? "B" : "A";
 	}
 
 	@Test
@@ -65,10 +75,50 @@ public class ErrorsTest extends Flow {
 		downloaded(HOIST, SIGNAL);
 		LearnOptions practice = launch(PracticeTest.practice("多选题"));
 		tap(practice, "B");
-		ErrorsActivity review = launch(new Intent(app(), ErrorsActivity.class).putExtra("examtype", "错题集").putExtra("txtTitle", "多选题"));
+		ErrorsActivity review = launch(review("多选题"));
 		tap(review, shown(review)[2]);
 		assertEquals(0, count("select count(*) from errors"));
 		tap(review, "B");
 		assertEquals(1, count("select count(*) from errors where type=1"));
+	}
+
+	@Test
+	public void reviewOfATypeWithNoErrorsSaysSoAndCloses() throws Exception {
+		downloaded(HOIST, SIGNAL);
+		ErrorsActivity review = launch(review("单选题"));
+		assertEquals("单选题无试题", ShadowToast.getTextOfLatestToast());
+		assertTrue(review.isFinishing());
+	}
+
+	@Test
+	public void reviewKeepsToTheQuestionTheUserMovedTo() throws Exception {
+		twoWrong();
+		ErrorsActivity review = launch(review("所有错题"));
+		tap(review, shown(review)[2]);
+		MockExamTest.swipe(review, 300, 100);
+		MockExamTest.waitPastTheAdvance();
+		assertEquals("2/2", text(review, R.id.radio4));
+	}
+
+	@Test
+	public void closingTheReviewDropsThePendingAdvance() throws Exception {
+		twoWrong();
+		ErrorsActivity review = launch(review("所有错题"));
+		MockExamTest.swipe(review, 300, 100);
+		tap(review, wrong(shown(review)[2]));
+		MockExamTest.swipe(review, 100, 300);
+		tap(review, shown(review)[2]);
+		close(review);
+		MockExamTest.waitPastTheAdvance();
+		assertEquals(1, count("select count(*) from errors"));
+	}
+
+	@Test
+	public void shownAnswersFollowEachQuestionsOptions() throws Exception {
+		twoWrong();
+		ErrorsActivity review = launch(review("所有错题"));
+		((RadioButton) review.findViewById(R.id.radio1)).performClick();
+		MockExamTest.swipe(review, 300, 100);
+		assertEquals("2".equals(shown(review)[0]) ? View.INVISIBLE : View.VISIBLE, review.findViewById(R.id.radioC).getVisibility());
 	}
 }

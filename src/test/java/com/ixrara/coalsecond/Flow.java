@@ -148,6 +148,12 @@ public abstract class Flow {
 		settle();
 	}
 
+	/** The user leaves a screen for good. */
+	void close(Activity screen) {
+		controllers.get(screen).pause().stop().destroy();
+		settle();
+	}
+
 	void download(Activity main) {
 		network(ConnectivityManager.TYPE_WIFI);
 		main.findViewById(R.id.downcontent).performClick();

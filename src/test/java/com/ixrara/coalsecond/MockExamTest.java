@@ -1,6 +1,7 @@
 package com.ixrara.coalsecond;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,12 @@ public class MockExamTest extends Flow {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Lets pass the second after which an answered question would move on. */
+	static void waitPastTheAdvance() throws InterruptedException {
+		Thread.sleep(1300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -186,6 +193,35 @@ public class MockExamTest extends Flow {
 		EndExamActivity end = launch(started());
 		assertEquals("0", text(end, R.id.txt_score));
 		assertEquals(R.drawable.nopass, shadowOf(end.findViewById(R.id.judgepass).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void movingOnOrSubmittingAgainLeavesOneAdvance() throws Exception {
+		ModelActivity exam = exam();
+		swipe(exam, 300, 100);
+		swipe(exam, 300, 100);
+		tap(exam, shown(exam)[2]);
+		tap(exam, shown(exam)[2]);
+		advance(exam);
+		waitPastTheAdvance();
+		assertEquals("4/10", text(exam, R.id.radio4));
+		for (int i = 4; i < 9; i++) {
+			swipe(exam, 300, 100);
+		}
+		tap(exam, shown(exam)[2]);
+		swipe(exam, 300, 100);
+		waitPastTheAdvance();
+		assertEquals("10/10", text(exam, R.id.radio4));
+	}
+
+	@Test
+	public void handInStopsTheCountdown() throws Exception {
+		ModelActivity exam = exam();
+		((RadioButton) exam.findViewById(R.id.radio1)).performClick();
+		assertEquals(EndExamActivity.class.getName(), started().getComponent().getClassName());
+		close(exam);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60));
+		assertNull(started());
 	}
 
 	@Test

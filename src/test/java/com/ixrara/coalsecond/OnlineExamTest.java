@@ -12,6 +12,8 @@ import android.widget.RadioButton;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ExamServer;
+
 public class OnlineExamTest extends Flow {
 	private static final String TRAINEE = "140101199001011234";
 
@@ -54,6 +56,9 @@ public class OnlineExamTest extends Flow {
 		enter(login, "140101198805052222");
 		assertEquals("已经参加过考试", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count("select count(*) from exam"));
+		ExamServer.stop();
+		enter(login, TRAINEE);
+		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -77,5 +82,35 @@ public class OnlineExamTest extends Flow {
 		assertEquals("AC", server("select USERANSWER from EXAM where IDENTITY='" + TRAINEE + "' and QUESTIONSID='103'"));
 		assertEquals(0, count("select count(*) from exam"));
 		assertTrue(exam.isFinishing());
+	}
+
+	@Test
+	public void handInWithNoServerSaysSoAndKeepsTheAnswers() throws Exception {
+		enter(login(), TRAINEE);
+		OnlineActivity exam = launch(started());
+		tap(exam, "A");
+		ExamServer.stop();
+		((RadioButton) exam.findViewById(R.id.radio1)).performClick();
+		settle();
+		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
+		assertTrue(exam.isFinishing());
+		assertEquals(1, count("select count(*) from exam where useranswer='A'"));
+	}
+
+	@Test
+	public void movingOnOrSubmittingAgainLeavesOneAdvance() throws Exception {
+		enter(login(), TRAINEE);
+		OnlineActivity exam = launch(started());
+		MockExamTest.swipe(exam, 300, 100);
+		tap(exam, "CA");
+		MockExamTest.swipe(exam, 300, 100);
+		MockExamTest.waitPastTheAdvance();
+		assertEquals("3/3", text(exam, R.id.radio4));
+		MockExamTest.swipe(exam, 100, 300);
+		tap(exam, "CA");
+		tap(exam, "CA");
+		MockExamTest.advance(exam);
+		MockExamTest.waitPastTheAdvance();
+		assertEquals("3/3", text(exam, R.id.radio4));
 	}
 }

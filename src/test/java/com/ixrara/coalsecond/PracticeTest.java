@@ -86,6 +86,31 @@ public class PracticeTest extends Flow {
 	}
 
 	@Test
+	public void practiceKeepsToTheQuestionTheUserMovedTo() throws Exception {
+		downloaded(HOIST, SIGNAL);
+		LearnOptions practice = launch(practice("单选题"));
+		MockExamTest.swipe(practice, 300, 100);
+		MockExamTest.swipe(practice, 300, 100);
+		tap(practice, shown(practice)[2]);
+		MockExamTest.swipe(practice, 300, 100);
+		MockExamTest.waitPastTheAdvance();
+		assertEquals("4/4", text(practice, R.id.radio4));
+	}
+
+	@Test
+	public void detailModeShowsEachQuestionsOptionsAndTakesNoSubmit() throws Exception {
+		downloaded(HOIST, SIGNAL);
+		LearnOptions practice = launch(practice("多选题"));
+		tap(practice, "B");
+		assertEquals(View.INVISIBLE, practice.findViewById(R.id.ckb_E).getVisibility());
+		((RadioButton) practice.findViewById(R.id.radio1)).performClick();
+		practice.findViewById(R.id.btn_submit).performClick();
+		assertEquals(1, count("select count(*) from errors"));
+		MockExamTest.swipe(practice, 300, 100);
+		assertEquals(View.VISIBLE, practice.findViewById(R.id.ckb_E).getVisibility());
+	}
+
+	@Test
 	public void multiChoicePracticeJudgesTheJoinedTicks() throws Exception {
 		downloaded(HOIST, SIGNAL);
 		LearnOptions practice = launch(practice("多选题"));
