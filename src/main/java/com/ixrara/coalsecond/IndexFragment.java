@@ -452,11 +452,11 @@ public class IndexFragment extends Fragment {
 	}
 	public void parseJSONArray(String json){
 		try {
-			// The text before the first "@" is the method name, and the text after it, up to any
-			// further "@", is the payload. The case labels are the raw method names, so routing
-			// works only when the first value passed to Request is exactly that name.
+			// The text before the first "@" is the method name, and all the text after it is the
+			// payload. The case labels are the raw method names, so routing works only when the
+			// first value passed to Request is exactly that name.
 			String UseMethod=json.split("@")[0].toString();
-			String data=json.split("@")[1].toString();
+			String data=json.split("@", 2)[1].toString();
 			switch(UseMethod){
 			case "FindOnlineConfig":
 				// A literal "false" payload means the service has nothing for this request.
@@ -549,7 +549,7 @@ public class IndexFragment extends Fragment {
 							values.put("type", type);
 							values.put("kind", kind);
 							values.put("state", state);
-							db.update("question", values, "content=?",new String[] {content});
+							db.update("question", values, "content=? and questionId=?",new String[] {content, questionId});
 							signal=false;
 							// values is shared across records, so it is cleared after each write
 							// to keep one record's columns from leaking into the next.
@@ -634,6 +634,7 @@ public class IndexFragment extends Fragment {
 		for (int i = 0; i < jsonConfig.length(); i++) {
 			JSONObject jsonObject;
 			try {
+				signal=true;
 				jsonObject = jsonConfig.getJSONObject(i);
 				String configId = jsonObject.getString("EXAMCONFIGID");
 				String configName = jsonObject.getString("EXAMCONFIGNAME");
@@ -646,6 +647,9 @@ public class IndexFragment extends Fragment {
 				String kind_3_num = jsonObject.getString("EXAM_KIND_3_NUM");
 				String kind_3_value = jsonObject.getString("EXAM_KIND_3_VALUE");
 				String Center = jsonObject.getString("WORKNAME");
+				if (c != null) {
+					c.close();
+				}
 				c = db.query("examconfig", null, "WorkName=?",new String[] { Center }, null, null, null);
 				if (c != null) {
 					while (c.moveToNext()) {
@@ -757,7 +761,10 @@ public class IndexFragment extends Fragment {
 			db = mActivity.openOrCreateDatabase("app_cep.db",Context.MODE_PRIVATE, null);
 			Cursor c = db.query("adImg", null, "ProvinceName=? and CityName=? and adKind=?",
 					new String[] { getString(R.string.province),getString(R.string.city),"0" }, null, null, null);
-			if(c.getCount()>0){
+			int count = c.getCount();
+			c.close();
+			db.close();
+			if(count>0){
 				ShowImgae();
 			}
 		}
@@ -817,7 +824,9 @@ public class IndexFragment extends Fragment {
 		dots.add(mParent.findViewById(R.id.v_dot3));
 		dots.add(mParent.findViewById(R.id.v_dot4));
 		tv_title = (TextView) mParent.findViewById(R.id.tv_title);
-		tv_title.setText(titles[0]);// 设置图片标题
+		if (titles.length > 0) {
+			tv_title.setText(titles[0]);// 设置图片标题
+		}
 
 		viewPager = (ViewPager) mParent.findViewById(R.id.vp);
 		viewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
@@ -828,10 +837,9 @@ public class IndexFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			// The page count is fixed by the five drawable IDs. Pages index imageViews and titles
-			// by position, matching the five dots, so this assumes ShowImgae loaded at least five
-			// ads.
-			return imageResId.length;// 返回图片的个数
+			// One page per ad that ShowImgae loaded, at most one for each of the five drawable IDs
+			// and dots. Pages index imageViews and titles by position.
+			return Math.min(imageViews.size(), imageResId.length);// 返回图片的个数
 		}
 
 		@Override
@@ -916,6 +924,10 @@ public class IndexFragment extends Fragment {
 	private class ScrollTask implements Runnable {
 		@Override
 		public void run() {
+			// Until ShowImgae has loaded ads there is nothing to scroll, and later ticks go on.
+			if (imageViews == null || imageViews.isEmpty()) {
+				return;
+			}
 			synchronized (viewPager) {
 				// Wraps to the first page after the last: with five views, 4 becomes 0. Only the
 				// index changes here; the page switch is posted to handler because this runs on

@@ -31,7 +31,7 @@ public class Infromation extends Activity implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			Log.i("qumiPointsText", qumiPointsText);
+			Log.i("qumiPointsText", String.valueOf(qumiPointsText));
 
 			scoretip.setText("一、在积分墙下载三个应用并完成应用的第一步，总积分达到70积分(当前积分:"
 					+ qumiPointsText + "分)，即可进行模拟考试");

@@ -185,14 +185,14 @@ public class LoginActivity extends Activity {
 	}
 
 	public void parseJSONArray(String arr) {
-		if (arr.equals("true")) {
+		if (arr.equals("true") || !arr.contains("@")) {
 			username.setText("");
 			userpsw.setText("");
 			Toast.makeText(LoginActivity.this, "手机号不正确", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			edtUserPsw = arr.split("@")[0].toString();
-			edtUserName = arr.split("@")[1].toString();
+			edtUserPsw = arr.split("@", 2)[0].toString();
+			edtUserName = arr.split("@", 2)[1].toString();
 			if (!edtUserPsw.equals(userpsw.getText().toString().trim())) {
 				username.setText("");
 				userpsw.setText("");

@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity {
             // The text before the first "@" picks the handler. A server reply of "false" means no
             // data, and nothing is written.
             String UseMethod = json.split("@")[0].toString();
-            String data = json.split("@")[1].toString();
+            String data = json.split("@", 2)[1].toString();
             switch (UseMethod) {
                 case "GetOperation":
                     if (data.equals("false") == false) {
@@ -385,6 +385,9 @@ public class MainActivity extends FragmentActivity {
                         }
                         break;
                 }
+                if (c != null) {
+                    c.close();
+                }
                 c = db.query("work", null, "WorkName=?",
                         new String[]{WorkName}, null, null, null);
                 if (c != null) {
@@ -443,9 +446,12 @@ public class MainActivity extends FragmentActivity {
                 String kind_2_value = jsonObject.getString("EXAM_KIND_2_VALUE");
                 String kind_3_num = jsonObject.getString("EXAM_KIND_3_NUM");
                 String kind_3_value = jsonObject.getString("EXAM_KIND_3_VALUE");
-                String Center = jsonObject.getString("CENTERNAME");
+                String Center = jsonObject.getString("WORKNAME");
 
-                c = db.query("examconfig", null, "CenterName=?",
+                if (c != null) {
+                    c.close();
+                }
+                c = db.query("examconfig", null, "WorkName=?",
                         new String[]{Center}, null, null, null);
                 if (c != null && c.moveToNext()) {
                     values.put("examconfigId", configId);
@@ -458,8 +464,8 @@ public class MainActivity extends FragmentActivity {
                     values.put("kind_2_value", kind_2_value);
                     values.put("kind_3_num", kind_3_num);
                     values.put("kind_3_value", kind_3_value);
-                    values.put("CenterName", Center);
-                    db.update("examconfig", values, "CenterName=?",
+                    values.put("WorkName", Center);
+                    db.update("examconfig", values, "WorkName=?",
                             new String[]{Center});
                     values.clear();
                     signal = false;
@@ -475,7 +481,7 @@ public class MainActivity extends FragmentActivity {
                     values.put("kind_2_value", kind_2_value);
                     values.put("kind_3_num", kind_3_num);
                     values.put("kind_3_value", kind_3_value);
-                    values.put("CenterName", Center);
+                    values.put("WorkName", Center);
                     db.insert("examconfig", null, values);
                     values.clear();
                 }

@@ -327,7 +327,7 @@ public class MineFragment extends Fragment {
 			}
 
 			/* 从相机中获取数据 */
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == mActivity.RESULT_OK) {
 			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
 						PHOTO_FILE_NAME);

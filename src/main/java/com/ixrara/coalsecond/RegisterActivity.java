@@ -80,7 +80,8 @@ public class RegisterActivity extends Activity {
 							Toast.makeText(RegisterActivity.this, "网络不给力", 1)
 									.show();
 					}
-				}
+				} else
+					Mobile = null;
 			}
 		});
 
@@ -129,7 +130,8 @@ public class RegisterActivity extends Activity {
 							Toast.makeText(RegisterActivity.this, "网络不给力", 1)
 									.show();
 					}
-				}
+				} else
+					NiceName = null;
 			}
 		});
 
@@ -141,8 +143,9 @@ public class RegisterActivity extends Activity {
 						// 判断是否连接网络，判断昵称和手机号是否可用
 						if (WebType.networkStatusOK(RegisterActivity.this)) {
 							// Registration proceeds only after both focus-loss server checks have
-							// answered "true". NiceName and Mobile stay null until then, so a
-							// click before that does nothing and shows no message.
+							// answered "true". NiceName and Mobile stay null until then, and are
+							// null again while their field has focus, so a click before that does
+							// nothing and shows no message.
 							if (checkEdit() && "true".equals(NiceName)
 									&& "true".equals(Mobile)) {
 								// All values are sent trimmed, the same way they were validated.

@@ -279,9 +279,9 @@ public void parseJSONArray(String json)
 	JSONArray jsonArray = null;
 	JSONArray jsonConfigArray = null;
 		try {
-			// Splits on "@", so index 1 holds only the reply text up to any second "@".
+			// Splits at the first "@", so index 1 holds the whole reply text.
 			String UseMethod = json.split("@")[0].toString();
-			String data = json.split("@")[1].toString();
+			String data = json.split("@", 2)[1].toString();
 			switch (UseMethod) {
 			case "GetOperation":
 				// A reply of the literal string "false" means the service has no rows, so nothing
@@ -401,6 +401,8 @@ public void CreateWork(JSONArray jsonCenter)
 			
 			// Upsert keyed on WorkName. All rows sharing the name are overwritten with the same
 			// values.
+			if(c!=null)
+				c.close();
 			c = db.query("work", null, "WorkName=?", new String[]{OperationName}, null, null, null);
 			if(c!=null)
 			{			
@@ -464,10 +466,12 @@ public void CreateCofig(JSONArray jsonConfig)
 			String kind2_value = jsonObject.getString("EXAM_KIND_2_VALUE");
 			String kind3_num = jsonObject.getString("EXAM_KIND_3_NUM");
 			String kind3_value = jsonObject.getString("EXAM_KIND_3_VALUE");
-			String Center = jsonObject.getString("CENTERNAME");
-			// One config per CenterName: any existing row with that name is updated, otherwise one
+			String Center = jsonObject.getString("WORKNAME");
+			// One config per WorkName: any existing row with that name is updated, otherwise one
 			// row is inserted.
-			c = db.query("examconfig", null, "CenterName=?", new String[]{Center}, null, null, null);
+			if(c!=null)
+				c.close();
+			c = db.query("examconfig", null, "WorkName=?", new String[]{Center}, null, null, null);
 			if(c!=null&&c.moveToNext())
 			{
 		    	values.put("examconfigId",examconfigId);
@@ -480,9 +484,9 @@ public void CreateCofig(JSONArray jsonConfig)
 		    	values.put("kind_2_value",kind2_value);
 		    	values.put("kind_3_num",kind3_num);
 		    	values.put("kind_3_value",kind3_value);
-		    	values.put("CenterName", Center);
+		    	values.put("WorkName", Center);
 				
-				db.update("examconfig", values, "CenterName=?",new String[]{Center});
+				db.update("examconfig", values, "WorkName=?",new String[]{Center});
 				values.clear();
 				signal=false;
 			}
@@ -497,7 +501,7 @@ public void CreateCofig(JSONArray jsonConfig)
 		    	values.put("kind_2_value",kind2_value);
 		    	values.put("kind_3_num",kind3_num);
 		    	values.put("kind_3_value",kind3_value);
-		    	values.put("CenterName", Center);
+		    	values.put("WorkName", Center);
 				
 				db.insert("examconfig", null, values);
 				values.clear();

@@ -183,7 +183,7 @@ public class SyscActivity extends Activity {
 
 	/**
 	 * Sends one SOAP 1.2 call and returns the primitive response as text, or null when there is
-	 * none. Transport errors are only logged, and the response is still read afterwards.
+	 * none. A transport error is logged and gives null.
 	 */
 	public String CallWebService(String MethodName, Map<String, String> Params) {
 		SoapObject request = new SoapObject(webs.Namespace(), MethodName);// 创建请求对象
@@ -205,10 +205,13 @@ public class SyscActivity extends Activity {
 			se.call(null, envelope);
 		} catch (HttpResponseException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			return null;
 		}// 调用WebService
 		try {
 			SoapPrimitive result = (SoapPrimitive) envelope.getResponse();// 接收返回来的值
@@ -223,7 +226,8 @@ public class SyscActivity extends Activity {
 
 	/**
 	 * Runs CallWebService off the main thread. params is either (method) or (method, map); any
-	 * other length gives null. A null result is dropped without calling the parser.
+	 * other length gives null. A null result is not parsed; the first one closes the download
+	 * dialog and says the network failed.
 	 */
 	public void Request(Object... params) {// 异步任务
 		// Kept for onPostExecute, which receives only the result and needs the method name to
@@ -246,10 +250,14 @@ public class SyscActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(String result) {// 返回请求的结果
-				// The reply is tagged like "GetQuestion@{...}". parseJSONArray splits on "@", so
-				// only the reply text before any further "@" reaches the parser.
+				// The reply is tagged like "GetQuestion@{...}". parseJSONArray splits at the first
+				// "@", so the whole reply text reaches the parser.
 				if (result != null)
 					parseJSONArray((String) arrayOfParams[0] + "@" + result);
+				else if (DownDialog.isShowing()) {
+					DownDialog.dismiss();
+					Toast.makeText(SyscActivity.this, "网络不给力", Toast.LENGTH_LONG).show();
+				}
 			}
 		};
 		task.execute(params);
@@ -263,7 +271,7 @@ public class SyscActivity extends Activity {
 		JSONObject mJsonObject;
 		try {
 			String UseMethod = json.split("@")[0].toString();
-			String data = json.split("@")[1].toString();
+			String data = json.split("@", 2)[1].toString();
 			switch (UseMethod) {
 			case "GetOperation":
 				if (!data.equals("false")) {
@@ -287,8 +295,8 @@ public class SyscActivity extends Activity {
 							.getJSONArray("dtQuestion");
 					CreateQuestion(jsonQuestionArray);
 				} else {
-					// For GetQuestion, "false" still ends the download. This branch and the end of
-					// CreateQuestion are the only places that dismiss DownDialog.
+					// For GetQuestion, "false" still ends the download. This branch, the end of
+					// CreateQuestion and a failed call are the only places that dismiss DownDialog.
 					Toast.makeText(this, "同步成功", Toast.LENGTH_LONG).show();
 					DownDialog.dismiss();
 				}
@@ -376,6 +384,9 @@ public class SyscActivity extends Activity {
 				default:
 					break;
 				}
+				if (c != null) {
+					c.close();
+				}
 				c = db.query("work", null, "WorkName=?", new String[] { work },
 						null, null, null);
 				if (c != null) {
@@ -428,6 +439,9 @@ public class SyscActivity extends Activity {
 				String kind_3_num = jsonObject.getString("EXAM_KIND_3_NUM");
 				String kind_3_value = jsonObject.getString("EXAM_KIND_3_VALUE");
 				String Center = jsonObject.getString("WORKNAME");
+				if (c != null) {
+					c.close();
+				}
 				c = db.query("examconfig", null, "WorkName=?",
 						new String[] { Center }, null, null, null);
 				if (c != null) {
@@ -529,9 +543,9 @@ public class SyscActivity extends Activity {
 							values.put("type", type);
 							values.put("kind", kind);
 							values.put("state", state);
-							// The update matches on content alone, so every stored question with
-							// this text is rewritten, including rows under other WorkNames.
-							db.update("question", values, "content=?", new String[] { content });
+							// The update matches content and questionId, so rows with the same
+							// text under other WorkNames keep theirs.
+							db.update("question", values, "content=? and questionId=?", new String[] { content, questionId });
 							signal = false;
 							values.clear();
 							break;

@@ -45,10 +45,17 @@ public class AccountTest extends Flow {
 		type(register, R.id.edt_nickname, "小李");
 		type(register, R.id.edt_psw, "abc123");
 		type(register, R.id.edt_confirmpsw, "abc123");
+		EditText nickname = (EditText) register.findViewById(R.id.edt_nickname);
+		nickname.requestFocus();
+		nickname.setText("小周");
+		register.findViewById(R.id.btn_register).performClick();
+		settle();
+		assertNull(server("select NICKNAME from USERINFO where USERMOBILE='13900000002'"));
+		type(register, R.id.edt_nickname, "小周");
 		register.findViewById(R.id.btn_register).performClick();
 		settle();
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("小李", server("select NICKNAME from USERINFO where USERMOBILE='13900000002' and USERPASSWD='abc123'"));
+		assertEquals("小周", server("select NICKNAME from USERINFO where USERMOBILE='13900000002' and USERPASSWD='abc123'"));
 		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(register.isFinishing());
 	}
@@ -75,18 +82,27 @@ public class AccountTest extends Flow {
 		assertNull(server("select NICKNAME from USERINFO where USERMOBILE='13900000003'"));
 	}
 
-	@Test
-	public void loginChecksThePasswordAndKeepsTheLogin() throws Exception {
+	/** Logs in as 13800000001 with auto login ticked. */
+	private LoginActivity logIn(String password) throws Exception {
 		LoginActivity login = launch(LoginActivity.class);
 		((EditText) login.findViewById(R.id.username)).setText("13800000001");
-		((EditText) login.findViewById(R.id.userpsw)).setText("123456");
+		((EditText) login.findViewById(R.id.userpsw)).setText(password);
 		((CheckBox) login.findViewById(R.id.autologin)).setChecked(true);
 		login.findViewById(R.id.btnlogin).performClick();
 		settle();
+		return login;
+	}
+
+	@Test
+	public void loginChecksThePasswordAndKeepsTheLogin() throws Exception {
+		LoginActivity login = logIn("123456");
 		assertEquals("老王", user().getString("username", ""));
 		assertEquals("13800000001", user().getString("usermobile", ""));
 		assertEquals("123456", user().getString("userpwd", ""));
 		assertTrue(login.isFinishing());
+		server("update USERINFO set NICKNAME='' where USERMOBILE='13800000001'");
+		assertTrue(logIn("123456").isFinishing());
+		assertEquals("", user().getString("username", null));
 	}
 
 	@Test

@@ -103,6 +103,40 @@ public class HomeTest extends Flow {
 	}
 
 	@Test
+	public void fewerAdsFillFewerPagesAndTheMockExamAdFallsBack() throws Exception {
+		server("update AD set ADKIND='1'");
+		network(ConnectivityManager.TYPE_WIFI);
+		MainActivity main = firstLaunch();
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.vp)).getAdapter().getCount());
+		server("update AD set ADKIND='0' where ADTITLE='安全培训报名'");
+		main = launch(MainActivity.class);
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.vp)).getAdapter().getCount());
+		AD ad = launch(AD.class);
+		ad.findViewById(R.id.Ad_BackImg).performClick();
+		assertEquals(ModelActivity.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void downloadAndSyncKeepAnotherWorksQuestionWithTheSameText() throws Exception {
+		server("insert into QUESTION values ('303', '发出开车信号前，信号工应确认什么？', '罐笼门已关好、人员已站稳', '司机已到岗即可', '无需确认', "
+				+ "'听从乘罐人员指挥', '', '', 'A', '安全检查工', 0, 0, 0)");
+		MainActivity main = downloaded(HOIST, SIGNAL);
+		settings().edit().putString("CenterName", "煤矿安全检查作业").putString("WorkName", "安全检查工").commit();
+		resume(main);
+		download(main);
+		settings().edit().putString("CenterName", HOIST).putString("WorkName", SIGNAL).commit();
+		resume(main);
+		download(main);
+		assertEquals(1, count("select count(*) from question where questionId='303' and WorkName='安全检查工'"));
+		SyscActivity sync = launch(SyscActivity.class);
+		sync.findViewById(R.id.btnupdate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count("select count(*) from question where questionId='303' and WorkName='安全检查工'"));
+	}
+
+	@Test
 	public void subjectSwitchListsWorksOfTheCenterAndRestartsHome() throws Exception {
 		MainActivity main = chosen(HOIST, SIGNAL);
 		main.findViewById(R.id.btn_subject).performClick();

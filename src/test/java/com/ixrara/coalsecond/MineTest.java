@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ExamServer;
+
 public class MineTest extends Flow {
 
 	private static void tapRow(MainActivity main, int row) {
@@ -80,6 +82,19 @@ public class MineTest extends Flow {
 		choose.findViewById(R.id.model).performClick();
 		next();
 		assertEquals("无试题无法进行模拟考试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void syncWithNoServerClosesTheDialogAndSaysSo() throws Exception {
+		MainActivity main = chosen(HOIST, SIGNAL);
+		tapRow(main, 2);
+		SyscActivity sync = next();
+		ExamServer.stop();
+		sync.findViewById(R.id.btnupdate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

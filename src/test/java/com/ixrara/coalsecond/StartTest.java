@@ -2,6 +2,7 @@ package com.ixrara.coalsecond;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -36,6 +37,7 @@ public class StartTest extends Flow {
 	public void laterLaunchShowsCachedAdCountsDownAndSkips() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
 		firstLaunch();
+		started();
 		SplashActivity splash = launch(SplashActivity.class);
 		View skip = splash.findViewById(R.id.PassAD);
 		assertEquals(View.VISIBLE, skip.getVisibility());
@@ -47,6 +49,8 @@ public class StartTest extends Flow {
 		skip.performClick();
 		assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+		idleFor(10);
+		assertNull(started());
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class AD extends Activity {
         db=openOrCreateDatabase("app_cep.db", Context.MODE_PRIVATE, null);
         Cursor c=db.query("adImg",new String[]{"adTitle","adImg","adAdress"},"ProvinceName=? and CityName=? and adKind=?",new String[]{getString(R.string.province),getString(R.string.city),"0"},null,null,null);
         if (c!=null){
-            if(c.getCount()>0){
+            if(c.getCount()>1){
                 int count=0;
                 while (c.moveToNext()){
                     // The full image URL is the GetADIMGURL prefix followed by the stored file
@@ -125,7 +125,7 @@ public class AD extends Activity {
                 imgBack.setScaleType(ImageView.ScaleType.FIT_XY);
             }
             else{
-                // With no cached ad row, the bundled placeholder drawable is shown instead.
+                // With no second cached ad row, the bundled placeholder drawable is shown instead.
                 imgBack.setImageResource(R.drawable.zwtp);
             }
             c.close();
@@ -201,8 +201,8 @@ public class AD extends Activity {
     }
 
     /**
-     * Splits "method@response" on '@'. Only the parts before the first and second '@' are read, so
-     * neither may contain '@'. A JSON error is logged and nothing is shown.
+     * Splits "method@response" at the first '@', so the response may itself contain '@'. A JSON
+     * error is logged and nothing is shown.
      */
     public void parseJSONArray(String str) {/*---------------解析JSON文件
                                         -----------------------------------------------*/
@@ -211,7 +211,7 @@ public class AD extends Activity {
         //拆分字符串，获取是由其他页面调用的方法，用switch实现
         try {
             UseMethod=str.split("@")[0].toString();
-            str=str.split("@")[1].toString();
+            str=str.split("@", 2)[1].toString();
             // Only GetAD is handled. Responses for other method names are dropped.
             switch (UseMethod){
                 //获取广告成功返回

@@ -131,6 +131,7 @@ public class SplashActivity extends Activity {/*
         PassAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                time.cancel();
                 goHome();
             }
         });
@@ -357,7 +358,7 @@ public class SplashActivity extends Activity {/*
         //拆分字符串，获取是由其他页面调用的方法，用switch实现
         try {
             UseMethod=str.split("@")[0].toString();
-            str=str.split("@")[1].toString();
+            str=str.split("@", 2)[1].toString();
             switch (UseMethod){
                 case "GetAppImg":
                     // The literal "false" means no app images, so the table is left unchanged.
@@ -398,6 +399,9 @@ public class SplashActivity extends Activity {/*
                 // FOURTHIMG is required here even though the column accepts null.
                 String Fourth = jsonObject.getString("FOURTHIMG");
                 //查看之前是否已存在，存在则更新
+                if(c!=null){
+                    c.close();
+                }
                 c=db.query("appImg",null,null,null,null,null,null);
                 if(c!=null&&c.moveToNext()){
                     values.put("WelcomImg",Welcom);
