@@ -22,7 +22,7 @@ public class ErrorsTest extends Flow {
 		MainActivity main = downloaded(HOIST, SIGNAL);
 		for (String title : new String[] {"单选题", "判断题"}) {
 			LearnOptions practice = launch(PracticeTest.practice(title));
-			tap(practice, shown(practice)[2].equals("A") ? "B" : "A");
+			tap(practice, wrong(shown(practice)[2]));
 			practice.finish();
 		}
 		resume(main);
@@ -59,7 +59,7 @@ public class ErrorsTest extends Flow {
 		Intent intent = started();
 		ErrorsActivity review = launch(intent);
 		assertEquals("1/2", text(review, R.id.radio4));
-		tap(review, "A".equals(shown(review)[2]) ? "B" : "A");
+		tap(review, wrong(shown(review)[2]));
 		assertEquals("正确答案：" + shown(review)[2], text(review, R.id.txt_tipinfo));
 		assertEquals(2, count("select count(*) from errors"));
 		tap(review, shown(review)[2]);

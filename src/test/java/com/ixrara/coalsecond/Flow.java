@@ -162,6 +162,13 @@ public abstract class Flow {
 		settle();
 	}
 
+	/** Taps the sync screen's update and confirms it. */
+	void update(Activity sync) {
+		sync.findViewById(R.id.btnupdate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
 	void click(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);

@@ -129,9 +129,7 @@ public class HomeTest extends Flow {
 		download(main);
 		assertEquals(1, count("select count(*) from question where questionId='303' and WorkName='安全检查工'"));
 		SyscActivity sync = launch(SyscActivity.class);
-		sync.findViewById(R.id.btnupdate).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		update(sync);
 		assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, count("select count(*) from question where questionId='303' and WorkName='安全检查工'"));
 	}

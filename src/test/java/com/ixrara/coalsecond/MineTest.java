@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -86,13 +85,10 @@ public class MineTest extends Flow {
 
 	@Test
 	public void syncWithNoServerClosesTheDialogAndSaysSo() throws Exception {
-		MainActivity main = chosen(HOIST, SIGNAL);
-		tapRow(main, 2);
-		SyscActivity sync = next();
+		chosen(HOIST, SIGNAL);
+		SyscActivity sync = launch(SyscActivity.class);
 		ExamServer.stop();
-		sync.findViewById(R.id.btnupdate).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		update(sync);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
 	}
@@ -107,9 +103,7 @@ public class MineTest extends Flow {
 		assertTrue(((Switch) sync.findViewById(R.id.wifisysc)).isChecked());
 		wifiDown.setChecked(false);
 		assertFalse(settings().getBoolean("wifidown", true));
-		sync.findViewById(R.id.btnupdate).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		update(sync);
 		assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, count("select count(*) from question"));
 		assertEquals(1, count("select count(*) from question where questionId='107' and E='发出信号' and F='检修电机'"));
