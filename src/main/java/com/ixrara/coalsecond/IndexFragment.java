@@ -136,7 +136,7 @@ public class IndexFragment extends Fragment {
 		// here.
 		mParent=getView();
 		SysApplication.getInstance().addActivity(mActivity);
-		downcontent = (View) mParent.findViewById(R.id.downcontent);
+		downcontent = mParent.findViewById(R.id.downcontent);
 		txt_download = (TextView) mParent.findViewById(R.id.txt_download);
 		btn_Subject = (Button) mParent.findViewById(R.id.btn_subject);
 		preferences = mActivity.getSharedPreferences("settinginfo",Context.MODE_PRIVATE);

@@ -1,6 +1,7 @@
 package com.ixrara.coalsecond;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,16 +92,15 @@ public class MineFragment extends Fragment {
 		SysApplication.getInstance().addActivity(mActivity);
 		mTitle = (TitleView) mParent.findViewById(R.id.title);
 		mTitle.setTitle(R.string.mine);
-		// Mode 0 is MODE_PRIVATE.
-		settingpreferences = mActivity.getSharedPreferences("settinginfo", 0);
+		settingpreferences = mActivity.getSharedPreferences("settinginfo", Context.MODE_PRIVATE);
 		WorkName = settingpreferences.getString("WorkName", "");
 		CenterName = settingpreferences.getString("CenterName", "");
 
 		content = (ListView) mParent.findViewById(R.id.content);
-		login = (View) mParent.findViewById(R.id.login);
+		login = mParent.findViewById(R.id.login);
 		txtusername = (TextView) mParent.findViewById(R.id.username);
 		txtemail = (TextView) mParent.findViewById(R.id.email);
-		preferences = mActivity.getSharedPreferences("userinfo", 0);
+		preferences = mActivity.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -286,7 +286,7 @@ public class MineFragment extends Fragment {
 	@Override
 	public void onResume() {
 		settingpreferences = mActivity.getSharedPreferences("settinginfo",
-				mActivity.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		WorkName = settingpreferences.getString("WorkName", "");
 		CenterName = settingpreferences.getString("CenterName", "");
 		// getData assigns a new list to contentlist, so the adapter is rebuilt to show it.
@@ -312,7 +312,7 @@ public class MineFragment extends Fragment {
 		// Reloads the displayed name and mobile from userinfo.
 		if (requestCode == 0 && resultCode == 1) {
 			preferences = mActivity.getSharedPreferences("userinfo",
-					mActivity.MODE_PRIVATE);
+					Context.MODE_PRIVATE);
 			username = preferences.getString("username", "");
 			usermobile = preferences.getString("usermobile", "");
 			txtusername.setText(username);
@@ -327,13 +327,13 @@ public class MineFragment extends Fragment {
 			}
 
 			/* 从相机中获取数据 */
-		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == mActivity.RESULT_OK) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
 						PHOTO_FILE_NAME);
 				crop(Uri.fromFile(tempFile));
 			} else {
-				Toast.makeText(mActivity, "未找到存储卡，无法存储照片！", 0).show();
+				Toast.makeText(mActivity, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 			}
 
 			/* 取得剪切后的数据 */

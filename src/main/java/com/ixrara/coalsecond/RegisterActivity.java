@@ -68,7 +68,7 @@ public class RegisterActivity extends Activity {
 					// An empty account shows a toast and sends no request, leaving Mobile
 					// unchanged.
 					if (usermobile.getText().toString().trim().equals(""))
-						Toast.makeText(RegisterActivity.this, "帐号不能为空", 0)
+						Toast.makeText(RegisterActivity.this, "帐号不能为空", Toast.LENGTH_SHORT)
 								.show();
 					else {
 						if (WebType.networkStatusOK(RegisterActivity.this)) {
@@ -77,7 +77,7 @@ public class RegisterActivity extends Activity {
 									.toString().trim());
 							Request(webs.METHOD_GET("JudgeUserMobile"), values);
 						} else
-							Toast.makeText(RegisterActivity.this, "网络不给力", 1)
+							Toast.makeText(RegisterActivity.this, "网络不给力", Toast.LENGTH_LONG)
 									.show();
 					}
 				} else
@@ -118,7 +118,7 @@ public class RegisterActivity extends Activity {
 				// 判断昵称是否为空
 				if (!hasFocus) {
 					if (username.getText().toString().trim().equals(""))
-						Toast.makeText(RegisterActivity.this, "昵称不能为空", 1)
+						Toast.makeText(RegisterActivity.this, "昵称不能为空", Toast.LENGTH_LONG)
 								.show();
 					else {
 						if (WebType.networkStatusOK(RegisterActivity.this)) {
@@ -127,7 +127,7 @@ public class RegisterActivity extends Activity {
 									.toString().trim());
 							Request(webs.METHOD_GET("JudgeNickName"), values);
 						} else
-							Toast.makeText(RegisterActivity.this, "网络不给力", 1)
+							Toast.makeText(RegisterActivity.this, "网络不给力", Toast.LENGTH_LONG)
 									.show();
 					}
 				} else
@@ -159,7 +159,7 @@ public class RegisterActivity extends Activity {
 								Request(webs.METHOD_GET("InsertUser"), values);
 							}
 						} else
-							Toast.makeText(RegisterActivity.this, "网络不给力", 1)
+							Toast.makeText(RegisterActivity.this, "网络不给力", Toast.LENGTH_LONG)
 									.show();
 					}
 				});
@@ -171,14 +171,14 @@ public class RegisterActivity extends Activity {
 	 */
 	private boolean checkEdit() {
 		if (usermobile.getText().toString().trim().equals("")) {
-			Toast.makeText(RegisterActivity.this, "帐号不能为空", 0).show();
+			Toast.makeText(RegisterActivity.this, "帐号不能为空", Toast.LENGTH_SHORT).show();
 		} else if (userpsw.getText().toString().trim().equals("")) {
-			Toast.makeText(RegisterActivity.this, "密码不能为空", 0).show();
+			Toast.makeText(RegisterActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		} else if (!userpsw.getText().toString().trim()
 				.equals(userpsw1.getText().toString().trim())) {
-			Toast.makeText(RegisterActivity.this, "两次密码输入不一致", 0).show();
+			Toast.makeText(RegisterActivity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 		} else if (username.getText().toString().trim().equals("")) {
-			Toast.makeText(RegisterActivity.this, "昵称不能为空", 0).show();
+			Toast.makeText(RegisterActivity.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
 		} else
 			return true;
 		return false;

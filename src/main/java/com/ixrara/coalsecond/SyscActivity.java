@@ -77,7 +77,7 @@ public class SyscActivity extends Activity {
 		});
 		// Both switch keys default to true when never stored, so a fresh install shows both
 		// switches on.
-		preferences = getSharedPreferences("settinginfo", 0);
+		preferences = getSharedPreferences("settinginfo", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		booldown = preferences.getBoolean("wifidown", true);
 		boolsysc = preferences.getBoolean("wifisysc", true);

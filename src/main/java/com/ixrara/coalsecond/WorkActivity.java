@@ -55,7 +55,7 @@ public class WorkActivity extends Activity {
 		mTitle = (TitleView) findViewById(R.id.title);
 		WListView = (ListView) findViewById(R.id.centerlist);
 		db = openOrCreateDatabase("app_cep.db", Context.MODE_PRIVATE, null);
-		preferences = getSharedPreferences("settinginfo", 0);
+		preferences = getSharedPreferences("settinginfo", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		isFirstIn = preferences.getBoolean("isFirstIn", true);
 		isDownLoadCenter = preferences.getBoolean("isDownLoadCenter", true);
