@@ -391,7 +391,7 @@ public class ModelActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					//拼接多选用户答案				
-					str_answer=new StringBuilder().append(str_chk_A).append(str_chk_B).append(str_chk_C).append(str_chk_D).append(str_chk_E).append(str_chk_F).toString().trim();
+					str_answer=(str_chk_A + str_chk_B + str_chk_C + str_chk_D + str_chk_E + str_chk_F).trim();
 					// The stored answer is trimmed here before the comparison.
 					String rightAnswer = _allExams[ExamID - 1].answer.toString().trim();
 					if (!str_answer.trim().equals("")) {
@@ -773,7 +773,7 @@ public class ModelActivity extends Activity {
 	 */
 	public void onpaint() {
 		// Page label, for example "3/50": the current ExamID over the total count.
-		radio4.setText(new StringBuilder().append(ExamID).append("/").append(_allExams.length).toString());
+		radio4.setText(ExamID + "/" + _allExams.length);
 		int id = ExamID - 1;
 		String A = _allExams[id].A.toString();
 		String B = _allExams[id].B.toString();
@@ -878,7 +878,7 @@ public class ModelActivity extends Activity {
 	 * 多选绘制界面
 	 */
 	public void onMultiPaint() {
-		radio4.setText(new StringBuilder().append(ExamID).append("/").append(_allExams.length).toString());
+		radio4.setText(ExamID + "/" + _allExams.length);
 		int id = ExamID - 1;
 		String A = _allExams[id].A.toString();
 		String B = _allExams[id].B.toString();
@@ -1094,7 +1094,7 @@ public class ModelActivity extends Activity {
 		// For single choice, signalAnswer checks the right radio. That fires the group listener,
 		// which stores the right answer as the user's answer.
 		String rightAnswer = _allExams[ExamID - 1].answer;
-		radio4.setText(new StringBuilder().append(ExamID).append("/").append(_allExams.length).toString());
+		radio4.setText(ExamID + "/" + _allExams.length);
 		JudgeType();
 		if (MultiState) {
 			// 多选绑定试题
@@ -1240,7 +1240,7 @@ public class ModelActivity extends Activity {
 		@Override
 		public void onTick(long millisUntilFinished) {
 			// 设置倒计时时间
-			radio2.setText(new StringBuilder().append((int) Math.floor(millisUntilFinished / 1000 / 60)).append(":").append((int) Math.floor(millisUntilFinished / 1000 % 60)).toString());
+			radio2.setText((int) Math.floor(millisUntilFinished / 1000 / 60) + ":" + (int) Math.floor(millisUntilFinished / 1000 % 60));
 		}
 	}
 }

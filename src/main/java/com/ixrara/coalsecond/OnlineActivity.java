@@ -613,8 +613,7 @@ public class OnlineActivity extends Activity {
 	}
 
 	public void onpaint() {
-		radio4.setText(new StringBuilder(String.valueOf(ExamID)).append("/")
-				.append(String.valueOf(_allExams.length)).toString());
+		radio4.setText(ExamID + "/" + _allExams.length);
 		int id = ExamID - 1;
 		String A = _allExams[id].A.toString();
 		String B = _allExams[id].B.toString();
@@ -679,8 +678,7 @@ public class OnlineActivity extends Activity {
 	}
 
 	public void onMultiPaint() {
-		radio4.setText(new StringBuilder(String.valueOf(ExamID)).append("/")
-				.append(String.valueOf(_allExams.length)).toString());
+		radio4.setText(ExamID + "/" + _allExams.length);
 		int id = ExamID - 1;
 		String A = _allExams[id].A.toString();
 		String B = _allExams[id].B.toString();
@@ -782,8 +780,7 @@ public class OnlineActivity extends Activity {
 
 	public void tipInfoAnswer() {
 		String rightAnswer = _allExams[ExamID - 1].answer;
-		radio4.setText(new StringBuilder(String.valueOf(ExamID)).append("/")
-				.append(String.valueOf(_allExams.length)).toString());
+		radio4.setText(ExamID + "/" + _allExams.length);
 		JudgeType();
 		if (MultiState) {
 			multiBindExam();
