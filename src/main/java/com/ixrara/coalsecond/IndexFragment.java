@@ -783,8 +783,7 @@ public class IndexFragment extends Fragment {
 		if (c != null) {
 			for (int i = 0; c.moveToNext(); i++) {
 				// The stored value is a file name appended to the ad image base URL.
-				String a = webs.GetADIMGURL() + c.getString(c.getColumnIndex("adImg"));
-				url.add(a);
+				url.add(webs.GetADIMGURL() + c.getString(c.getColumnIndex("adImg")));
 				titles[i] = c.getString(c.getColumnIndex("adTitle"));
 				UrlAdress[i] = c.getString(c.getColumnIndex("adAdress"));
 			}
@@ -843,32 +842,32 @@ public class IndexFragment extends Fragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
+		public Object instantiateItem(View container, int position) {
 			// A tap opens the link of the selected page, currentItem, which onPageSelected keeps
 			// equal to the visible position.
-			imageViews.get(arg1).setOnClickListener(new OnClickListener() {
+			imageViews.get(position).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(UrlAdress[currentItem]));
 					startActivity(intent);
 				}
 			});
-			((ViewPager) arg0).addView(imageViews.get(arg1));
-			return imageViews.get(arg1);
+			((ViewPager) container).addView(imageViews.get(position));
+			return imageViews.get(position);
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -877,11 +876,11 @@ public class IndexFragment extends Fragment {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 	}
 
@@ -889,11 +888,11 @@ public class IndexFragment extends Fragment {
 		private int oldPosition = 0; // 开始图片position，position类似于图片在数组中的索引
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override

@@ -714,18 +714,18 @@ public class LearnOptions extends Activity {
     // 关于练习以及待查表的获取
     public void GetExamTable() {
         Cursor c = null;
-        String wwn = "";
+        String worktype = "";
         // The roles 负责人 and 管理人员 both query under the fixed WorkName 煤炭生产经营单位. Every other role
         // uses the WorkName saved in preferences.
         switch (CenterName) {
             case "负责人":
-                wwn = "煤炭生产经营单位";
+                worktype = "煤炭生产经营单位";
                 break;
             case "管理人员":
-                wwn = "煤炭生产经营单位";
+                worktype = "煤炭生产经营单位";
                 break;
             default:
-                wwn = WorkName;
+                worktype = WorkName;
                 break;
         }
         // type 2 is true/false, 0 is single choice and 1 is multi choice. 正确题 and 错误题 are
@@ -737,35 +737,35 @@ public class LearnOptions extends Activity {
                 submit.setVisibility(View.INVISIBLE);
                 checkteam.setVisibility(View.INVISIBLE);
                 radioteam.setVisibility(View.VISIBLE);
-                c = db.query("question", null, "WorkName=? and type=?", new String[]{wwn, String.valueOf(2)}, null, null, null);
+                c = db.query("question", null, "WorkName=? and type=?", new String[]{worktype, String.valueOf(2)}, null, null, null);
                 break;
             case "单选题":
                 MultiState = false;// 隐藏多选提交按钮，显示单选按钮
                 submit.setVisibility(View.INVISIBLE);
                 checkteam.setVisibility(View.INVISIBLE);
                 radioteam.setVisibility(View.VISIBLE);
-                c = db.query("question", null, "WorkName=? and type=?", new String[]{wwn, String.valueOf(0)}, null, null, null);
+                c = db.query("question", null, "WorkName=? and type=?", new String[]{worktype, String.valueOf(0)}, null, null, null);
                 break;
             case "多选题":
                 MultiState = true;// 显示多选提交按钮，隐藏单选按钮
                 radioteam.setVisibility(View.INVISIBLE);
                 checkteam.setVisibility(View.VISIBLE);
                 submit.setVisibility(View.VISIBLE);
-                c = db.query("question", null, "WorkName=? and type=?", new String[]{wwn, String.valueOf(1)}, null, null, null);
+                c = db.query("question", null, "WorkName=? and type=?", new String[]{worktype, String.valueOf(1)}, null, null, null);
                 break;
             case "正确题":
                 MultiState = false;// 隐藏多选提交按钮，显示单选按钮
                 submit.setVisibility(View.INVISIBLE);
                 checkteam.setVisibility(View.INVISIBLE);
                 radioteam.setVisibility(View.VISIBLE);
-                c = db.query("question", null, "WorkName=? and type=? and answer=?", new String[]{wwn, String.valueOf(2), "A"}, null, null, null);
+                c = db.query("question", null, "WorkName=? and type=? and answer=?", new String[]{worktype, String.valueOf(2), "A"}, null, null, null);
                 break;
             case "错误题":
                 MultiState = false;// 隐藏多选提交按钮，显示单选按钮
                 submit.setVisibility(View.INVISIBLE);
                 checkteam.setVisibility(View.INVISIBLE);
                 radioteam.setVisibility(View.VISIBLE);
-                c = db.query("question", null, "WorkName=? and type=? and answer=?", new String[]{wwn, String.valueOf(2), "B"}, null, null, null);
+                c = db.query("question", null, "WorkName=? and type=? and answer=?", new String[]{worktype, String.valueOf(2), "B"}, null, null, null);
                 break;
         }
         if (c != null && c.moveToFirst()) {

@@ -112,8 +112,7 @@ public class AD extends Activity {
                 while (c.moveToNext()){
                     // The full image URL is the GetADIMGURL prefix followed by the stored file
                     // name.
-                    String a=webs.GetADIMGURL()+c.getString(c.getColumnIndex("adImg"));
-                    url.add(a);
+                    url.add(webs.GetADIMGURL()+c.getString(c.getColumnIndex("adImg")));
                     titles[count]=(c.getString(c.getColumnIndex("adTitle")));
                     UrlAdress[count]=(c.getString(c.getColumnIndex("adAdress")));
                     count++;

@@ -206,8 +206,7 @@ public class SplashActivity extends Activity {/*
             if(c.getCount()>0){
                 int count=0;
                 while (c.moveToNext()){
-                    String a=webs.GetADIMGURL()+c.getString(c.getColumnIndex("adImg"));
-                    url.add(a);
+                    url.add(webs.GetADIMGURL()+c.getString(c.getColumnIndex("adImg")));
                     UrlAdress[count]=(c.getString(c.getColumnIndex("adAdress")));
                     count++;
                 }
@@ -238,9 +237,8 @@ public class SplashActivity extends Activity {/*
                 while (c.moveToNext()){
                     WelcomImg=c.getString(c.getColumnIndex("WelcomImg"));
                 }
-                String a=webs.GetADIMGURL()+WelcomImg;
                 url=new ArrayList<String>();
-                url.add(a);
+                url.add(webs.GetADIMGURL()+WelcomImg);
                 getPicList gp=new getPicList();
                 file=gp.getFilePathList(url);
 
