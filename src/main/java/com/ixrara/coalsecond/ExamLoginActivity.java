@@ -119,8 +119,7 @@ public class ExamLoginActivity extends Activity {
 			Iterator<Map.Entry<String,String>> iter = Params.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String,String> entry = iter.next();
-				request.addProperty(entry.getKey(),(String)entry.getValue()
-						);
+				request.addProperty(entry.getKey(), entry.getValue());
 			}
 		}
 		//webservice传递过来的对象数据最后被封装成了SoapSerializationEnvelope对象

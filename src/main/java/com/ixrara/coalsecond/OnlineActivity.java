@@ -907,7 +907,7 @@ public class OnlineActivity extends Activity {
 			@Override
 			protected String doInBackground(Object... params) {
 				if (params != null && params.length == 2) {
-					return CallWebService((String) params[0], (Map) params[1]);
+					return CallWebService((String) params[0], (Map<String, String>) params[1]);
 				} else if (params != null && params.length == 1) {
 					return CallWebService((String) params[0], null);
 				}

@@ -1,8 +1,8 @@
 package com.ixrara.coalsecond.Exam;
 
 /**
- * Holds one exam question and the user's answer. ID and score start at 0, and state starts at 0,
- * which the comment above marks as generated in step one.
+ * Holds one exam question and the user's answer. ID, score and state start at 0. State 0 marks a
+ * question generated in step one, as the comment on state says.
  */
 public class Exam {
 

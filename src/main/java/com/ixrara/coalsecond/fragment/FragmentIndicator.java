@@ -1,6 +1,7 @@
 package com.ixrara.coalsecond.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -40,7 +41,7 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
             TextView tab = mIndicators[i];
             tab.setSelected(i == which);
             tab.setBackgroundResource(i == which ? R.color.tab_selected : R.color.tab);
-            tab.setTextColor(i == which ? 0xFFFFFFFF : 0xFF333333);
+            tab.setTextColor(i == which ? Color.WHITE : 0xFF333333);
         }
     }
 
