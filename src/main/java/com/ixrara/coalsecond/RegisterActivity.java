@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -80,8 +82,22 @@ public class RegisterActivity extends Activity {
 							Toast.makeText(RegisterActivity.this, "网络不给力", Toast.LENGTH_LONG)
 									.show();
 					}
-				} else
-					Mobile = null;
+				}
+			}
+		});
+		// 手机号改动后需重新验证
+		usermobile.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				Mobile = null;
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
 			}
 		});
 
@@ -130,8 +146,22 @@ public class RegisterActivity extends Activity {
 							Toast.makeText(RegisterActivity.this, "网络不给力", Toast.LENGTH_LONG)
 									.show();
 					}
-				} else
-					NiceName = null;
+				}
+			}
+		});
+		// 昵称改动后需重新验证
+		username.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				NiceName = null;
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
 			}
 		});
 
@@ -144,8 +174,8 @@ public class RegisterActivity extends Activity {
 						if (WebType.networkStatusOK(RegisterActivity.this)) {
 							// Registration proceeds only after both focus-loss server checks have
 							// answered "true". NiceName and Mobile stay null until then, and are
-							// null again while their field has focus, so a click before that does
-							// nothing and shows no message.
+							// null again once their field's text changes, so a click before that
+							// does nothing and shows no message.
 							if (checkEdit() && "true".equals(NiceName)
 									&& "true".equals(Mobile)) {
 								// All values are sent trimmed, the same way they were validated.

@@ -52,6 +52,7 @@ public class AccountTest extends Flow {
 		settle();
 		assertNull(server("select NICKNAME from USERINFO where USERMOBILE='13900000002'"));
 		type(register, R.id.edt_nickname, "小周");
+		register.findViewById(R.id.edt_usermobile).requestFocus();
 		register.findViewById(R.id.btn_register).performClick();
 		settle();
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
